@@ -1,0 +1,6 @@
+package com.fenlatro.lthfs.utils
+
+/**
+ * This object is empty and declares no members.
+ */
+object SettingUtil
