@@ -46,7 +46,7 @@ class OkHttpUtils {
     /**
      * 自定义封装请求的回调抽象类，方便请求的结果回调
      */
-    abstract class HttpCallBack {
+    interface HttpCallBack {
         /**
          * Called by OnStart on the caller's thread, before the request is queued, not through the
          * handler.
@@ -429,8 +429,11 @@ class OkHttpUtils {
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
         //OkHttpClient 是个重量级的类，应该尽可能地重复使用
+        @get:JvmName("instanceProperty")
         val instance: OkHttpUtils by lazy {
             OkHttpUtils()
         }
+
+        fun getInstance() = instance
     }
 }

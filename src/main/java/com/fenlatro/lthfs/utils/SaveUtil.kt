@@ -10,6 +10,26 @@ object SaveUtil {
      */
     private val sharedPreferencesUtil = MySharedPreferences.SharedPreferencesUtil.getInstance(BaseApplication.mContext)
 
+    /**
+     * Property forms of the get/set functions below, for the callers that read them as properties.
+     */
+    var token: String?
+        @JvmName("tokenProperty") get() = getToken()
+        @JvmName("tokenProperty") set(value) = setToken(value)
+
+    var examine: Boolean
+        @JvmName("examineProperty") get() = getExamine()
+        @JvmName("examineProperty") set(value) = setExamine(if (value) 1 else -1)
+
+    var `private`: Boolean
+        @JvmName("privateProperty") get() = getPrivate()
+        @JvmName("privateProperty") set(value) = setPrivate(value)
+
+    val member: Boolean @JvmName("memberProperty") get() = getMember()
+    val userBean: String? @JvmName("userBeanProperty") get() = getUserBean()
+    val remainNum: Int @JvmName("remainNumProperty") get() = getRemainNum()
+    val memberNum: Int @JvmName("memberNumProperty") get() = getMemberNum()
+
     fun setPrivateNum() {
         // An unset counter reads as 1, so the first call stores 2 and the next stores 3.
         var ddd = getPrivateNum()

@@ -104,3 +104,34 @@ fun Fragment.longToast(resId: Int) {
 fun Fragment.longToast(text: CharSequence) {
     (this.activity ?: BaseApplication.mContext).longToast(text)
 }
+
+/**
+ * Show quick toast message in short duration.
+ */
+@JvmName("toastContext")
+fun toast(context: Context, text: CharSequence) {
+    context.toast(text)
+}
+
+/**
+ * Show quick toast message in short duration.
+ */
+@JvmName("toastFragment")
+fun toast(fragment: Fragment, text: CharSequence) {
+    fragment.toast(text)
+}
+
+/**
+ * Runs block when the view is clicked; block gets the view.
+ */
+fun <T : View> T.click(block: (T) -> Unit) {
+    setOnClickListener { block(this) }
+}
+
+/**
+ * The same as view.click(block).
+ */
+@JvmName("clickView")
+fun <T : View> click(view: T, block: (T) -> Unit) {
+    view.click(block)
+}

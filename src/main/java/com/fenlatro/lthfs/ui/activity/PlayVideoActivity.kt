@@ -55,7 +55,7 @@ class PlayVideoActivity :BaseActivity() {
                            dialog.dismiss()
                        },
                        { dialog, which ->
-                           when(APKVersionCodeUtils.flavor){
+                           when(APKVersionCodeUtils.getFlavor()){
                                "huawei"->{
                                    //配置IM
                                    if(SaveUtil.token.isNotNull()){

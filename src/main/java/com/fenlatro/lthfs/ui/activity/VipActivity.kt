@@ -886,12 +886,12 @@ class VipActivity : BaseActivity() {
      * Set by requestConfig's success callback. paymentInformation reads it, so a config reply must
      * arrive before the cashier order is built.
      */
-    private lateinit var config: ConfigBean
+    lateinit var config: ConfigBean
 
     /**
      * 获取支付信息
      */
-    private lateinit var vipDataBean: PayDataBean
+    lateinit var vipDataBean: PayDataBean
     /**
      * Loads pay channel data for this build flavor. showPopListView and requestConfig read
      * vipDataBean.channel[0], which exists only after this callback has run.
@@ -1047,7 +1047,7 @@ class VipActivity : BaseActivity() {
         // pay_type b is handed to RequestOrderCallBack so the reply can be routed to the matching
         // pay SDK.
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.requestOrder, json.toString(), RequestOrderCallBack(b, this))
+            .postJson(ApiConfig.requestOrder, json.toString(), VipActivityRequestOrder(b, this))
     }
 
     /**
@@ -1128,7 +1128,7 @@ class VipActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(
             ApiConfig.requestPayType,
             json.toString(),
-            RequestOrderListCallBack(str, this, id)
+            VipActivityRequestOrderList(str, this, id)
         )
     }
 
@@ -1156,7 +1156,7 @@ class VipActivity : BaseActivity() {
         json.put("ip", MacUtil.getlocalIp())
         Logger.d("test", "获取订单信息 json:$json")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.requestPayItem, json.toString(), PayItemCallBack(code, this, b))
+            .postJson(ApiConfig.requestPayItem, json.toString(), VipActivityPayItem(code, this, b))
     }
 
 
@@ -1280,19 +1280,19 @@ class VipActivity : BaseActivity() {
 
         //关闭
         contentView.findViewById<LinearLayout>(R.id.op_pay_close)
-            .click(PopCloseListener(mPopWindow, this))
+            .click(VipActivityShowPopListView1(mPopWindow, this))
 
         //支付宝支付
         contentView.findViewById<LinearLayout>(R.id.op_aliPay_item)
-            .click(AliPayItemListener(contentView, this, pay_type))
+            .click(VipActivityShowPopListView2(contentView, this, pay_type))
 
         //微信支付
         contentView.findViewById<LinearLayout>(R.id.op_weChat_payment_item)
-            .click(WeChatPaymentItemListener(contentView, this, pay_type))
+            .click(VipActivityShowPopListView3(contentView, this, pay_type))
 
         //动态支付
         contentView.findViewById<Button>(R.id.op_button)
-            ?.click(PopPayListener(mPopWindow!!, this, pay_type))
+            ?.click(VipActivityShowPopListView4(mPopWindow!!, this, pay_type))
     }
 
     /**

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Routes the fetched payment payload by provider code. Mode 1 launches a WeChat mini program for
  * "reapal" and "sxy"; every other case opens a URL in a browser.
  */
-class VipActivityPayItem(private val code: String?, private val vipActivity: VipActivity, private val mode: Int) : OkHttpUtils.HttpCallBack() {
+class VipActivityPayItem(private val code: String?, private val vipActivity: VipActivity, private val mode: Int) : OkHttpUtils.HttpCallBack {
   override fun onSuccess(data: JSONObject) {
     Logger.d("test", "获取支付信息 data:$data")
     val bean = Gson().fromJson(data.toString(), PayItem::class.java)
@@ -49,7 +49,7 @@ class VipActivityPayItem(private val code: String?, private val vipActivity: Vip
                   bean.data.title + "&total_fee=" +
                   bean.data.total_fee + "&transtime=" +
                   bean.data.transtime
-          req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 拉起小程序版本（默认是正式版）
+          req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 拉起小程序版本（默认是正式版）
           msgApi.sendReq(req)
         } else {
           // startActivity throws when nothing can handle the URL, and that case is reported as no
@@ -76,7 +76,7 @@ class VipActivityPayItem(private val code: String?, private val vipActivity: Vip
           miniProgramRequest.userName = vipActivity.config.gh_ori_id
           vipActivity.showToastSuccess("正在为你调起支付")
           miniProgramRequest.path = "pages/directPay/directPay?action=epPay&payUrl=$path" //拉起小程序页面路径
-          miniProgramRequest.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 拉起小程序版本（默认是正式版）
+          miniProgramRequest.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 拉起小程序版本（默认是正式版）
           msApi.sendReq(miniProgramRequest)//请求微信跳转或拉起小程序
         } else {
           try {

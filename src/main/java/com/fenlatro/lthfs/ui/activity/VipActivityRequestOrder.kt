@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Mode 1 parses a WeChat pay payload and passes it to wxPay. Any other mode parses an order and
  * hands its data to executePay.
  */
-class VipActivityRequestOrder(private val mode: Int, private val vipActivity: VipActivity) : OkHttpUtils.HttpCallBack() {
+class VipActivityRequestOrder(private val mode: Int, private val vipActivity: VipActivity) : OkHttpUtils.HttpCallBack {
 
   override fun onSuccess(data: JSONObject) {
     Logger.d("requestOrder", "获取订单信息 data:$data")

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Looks up payCode in the returned channel list. A match on "sand" fetches pay info with mode 0,
  * and a match on "alipay" requests an order with mode 2.
  */
-class VipActivityRequestOrderList(private val payCode: String, private val vipActivity: VipActivity, private val id: Int) : OkHttpUtils.HttpCallBack() {
+class VipActivityRequestOrderList(private val payCode: String, private val vipActivity: VipActivity, private val id: Int) : OkHttpUtils.HttpCallBack {
   override fun onSuccess(data: JSONObject) {
     Logger.d("test", "获取支付信息+++++ data:$data")
     val bean = Gson().fromJson(data.toString(), PayType::class.java)

@@ -56,7 +56,6 @@ class ClauseActivity : AppCompatActivity() {
         // Used only when the page declares no charset, so the Chinese text still decodes.
         webSettings.defaultTextEncodingName = "utf-8"
         webSettings.javaScriptEnabled = true// 支持js
-        webSettings.setAppCacheEnabled(true)
         webSettings.setMediaPlaybackRequiresUserGesture(false)
         // The URL comes from AgreementUtil; this screen never builds or changes it.
         webview.loadUrl(AgreementUtil.getClause(this))

@@ -51,7 +51,6 @@ class PrivateActivity : AppCompatActivity() {
         // Fallback charset for pages that don't declare one, keeping Chinese text readable.
         webSettings.defaultTextEncodingName = "utf-8"
         webSettings.javaScriptEnabled = true// 支持js
-        webSettings.setAppCacheEnabled(true)
         // Media on the page may start without a tap.
         webSettings.setMediaPlaybackRequiresUserGesture(false)
         webview.loadUrl(AgreementUtil.getPrivate(this))

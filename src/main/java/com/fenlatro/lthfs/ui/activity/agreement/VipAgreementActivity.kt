@@ -50,7 +50,6 @@ class VipAgreementActivity :BaseActivity(){
             setBuiltInZoomControls(true)
             useWideViewPort = true
             setLoadWithOverviewMode(true)
-            setAppCacheEnabled(true)
             domStorageEnabled = true
             loadsImagesAutomatically = true //支持自动加载图片
             mediaPlaybackRequiresUserGesture=false

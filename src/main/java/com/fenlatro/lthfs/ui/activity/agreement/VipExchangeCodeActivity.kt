@@ -48,7 +48,6 @@ class VipExchangeCodeActivity :BaseActivity(){
             setBuiltInZoomControls(true)
             useWideViewPort = true
             setLoadWithOverviewMode(true)
-            setAppCacheEnabled(true)
             domStorageEnabled = true
             loadsImagesAutomatically = true //支持自动加载图片
             mediaPlaybackRequiresUserGesture=false

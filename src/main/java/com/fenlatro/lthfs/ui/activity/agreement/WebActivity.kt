@@ -83,7 +83,6 @@ class WebActivity : BaseActivity() {
         webSet.javaScriptCanOpenWindowsAutomatically = true //支持通过js打开新窗口
         //支持js
         webSet.javaScriptEnabled = true
-        webSet.setAppCacheEnabled(true)
         // Lets page media start without a tap.
         webSet.mediaPlaybackRequiresUserGesture = false
 
@@ -263,7 +262,7 @@ class WebActivity : BaseActivity() {
             jsonObject.put("token", SaveUtil.getToken())
             Logger.d("test", "用户详情 json")
             OkHttpUtils.getInstance()
-                .postJson(ApiConfig.getRequestUserDetail(), jsonObject.toString(), object :
+                .postJson(ApiConfig.requestUserDetail, jsonObject.toString(), object :
                     OkHttpUtils.HttpCallBack {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: JSONObject) {

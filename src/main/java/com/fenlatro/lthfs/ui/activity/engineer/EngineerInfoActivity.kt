@@ -92,7 +92,7 @@ class EngineerInfoActivity : BaseActivity() {
                 s.put("mobile", findViewById<EditText>(R.id.engineers_info_phone).text.toString().trim())
                 s.put("qq", findViewById<EditText>(R.id.engineers_info_qq).text.toString().trim())
                 s.put("content", findViewById<EditText>(R.id.engineers_info_content1).text.toString().trim())
-                OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, s.toString(),object :OkHttpUtils.HttpCallBack(){
+                OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, s.toString(),object :OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         hideLoading()
                         // The chat only opens when the chat client is already logged in; otherwise
@@ -139,7 +139,7 @@ class EngineerInfoActivity : BaseActivity() {
                s.put("mobile", findViewById<EditText>(R.id.engineers_info_phone).text.toString().trim())
                s.put("qq", findViewById<EditText>(R.id.engineers_info_qq).text.toString().trim())
                s.put("content", findViewById<EditText>(R.id.engineers_info_content1).text.toString().trim())
-               OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, s.toString(),object :OkHttpUtils.HttpCallBack(){
+               OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, s.toString(),object :OkHttpUtils.HttpCallBack {
                    override fun onSuccess(data: JSONObject) {
                        hideLoading()
                        if(ChatClient.getInstance().isLoggedInBefore()){

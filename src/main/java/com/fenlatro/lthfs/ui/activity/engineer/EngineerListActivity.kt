@@ -68,7 +68,7 @@ class EngineerListActivity : BasePayActivity() {
         OkHttpUtils.getInstance().postJson(
             ApiConfig.engurl,
             codeJsonObject.toString(),
-            object : OkHttpUtils.HttpCallBack() {
+            object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户信息+++++++ data:" + data)
                     val bean: EngineerUrl =
@@ -136,7 +136,6 @@ class EngineerListActivity : BasePayActivity() {
             javaScriptCanOpenWindowsAutomatically = true
             // 设置与JS交互的权限
             javaScriptEnabled = true
-            setAppCacheEnabled(true)
             // Media may start playing without a tap.
             mediaPlaybackRequiresUserGesture = false
         }
@@ -278,7 +277,7 @@ class EngineerListActivity : BasePayActivity() {
 
         OkHttpUtils.getInstance().postJson(
             ApiConfig.egdetial, codeJsonObject.toString(),
-            object : OkHttpUtils.HttpCallBack() {
+            object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "工程师预约+++++++ data:$data")
                    val bean = Gson().fromJson(data.toString(),EgdetialBean::class.java)
@@ -291,6 +290,7 @@ class EngineerListActivity : BasePayActivity() {
                             goUser(bean.data.engineer.position+bean.data.engineer.name)
                         }else{
                             mId=bean.data.level
+                            eg_id = str
                             mMoney = bean.data.money
                             // The purchase period label is always "永久" for this booking payment.
                             mTime = "永久"
@@ -334,7 +334,7 @@ class EngineerListActivity : BasePayActivity() {
             val codeJsonObject = JSONObject()
             codeJsonObject.put("token",SaveUtil.getToken())
             OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, codeJsonObject.toString(),
-                object : OkHttpUtils.HttpCallBack() {
+                object : OkHttpUtils.HttpCallBack {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test","用户详情 data:$data")
@@ -355,7 +355,6 @@ class EngineerListActivity : BasePayActivity() {
     private val UNION_CODE = 10
     private val PAY_CODE = 100
 
-    private var config: ConfigBean? = null
     /**
      * The back key goes back in the WebView history or finishes the activity. super is not called
      * for this key.
@@ -373,7 +372,6 @@ class EngineerListActivity : BasePayActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    private var vipDataBean: PayDataBean? = null
     private var memberList= mutableListOf<VipListResponse.DataBean>()
     // 在页面加载结束时注入js，用于访问js中的javascript方法
     // 向js中访问图片的地址

@@ -254,8 +254,8 @@ class VideoActivity : BaseActivity() {
                     if (pos == 0) {
                         intents.putExtra("type", false)
                     }
-                    // The whole FileInfo is passed to the player as a JSON string.
-                    intents.putExtra("file", Gson().toJson(item))
+                    // The file path is passed under the "url" key, which PlayVideoActivity reads.
+                    intents.putExtra("url", item.filePath)
                     startActivity(intents)
                 } else {
                     startActivity(Intent(this@VideoActivity, LoginActivity::class.java))

@@ -3,12 +3,8 @@ package com.fenlatro.lthfs.ui.activity.home
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
-import android.os.Build
-import android.os.Bundle
-import android.os.Environment
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
@@ -17,78 +13,57 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toolbar
-import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import com.alipay.sdk.app.PayTask
 import com.fenlatro.lthfs.R
+import com.fenlatro.lthfs.base.BaseActivity
 import com.fenlatro.lthfs.base.BaseApplication
 import com.fenlatro.lthfs.bean.ChannelBean
 import com.fenlatro.lthfs.bean.ConfigBean
 import com.fenlatro.lthfs.bean.PayDataBean
 import com.fenlatro.lthfs.bean.PayItem
-import com.fenlatro.lthfs.bean.UserDetailBean
 import com.fenlatro.lthfs.bean.WeChatBean
 import com.fenlatro.lthfs.bean.payBean
 import com.fenlatro.lthfs.constant.ApiConfig
 import com.fenlatro.lthfs.ui.view.CustomPopWindow
 import com.fenlatro.lthfs.utils.APKVersionCodeUtils
-import com.fenlatro.lthfs.utils.DensityUtil
 import com.fenlatro.lthfs.utils.Logger
 import com.fenlatro.lthfs.utils.MD5Utils
 import com.fenlatro.lthfs.utils.MacUtil
-import com.fenlatro.lthfs.utils.MySharedPreferences
-import com.fenlatro.lthfs.utils.ObjectOperateLock
 import com.fenlatro.lthfs.utils.OkHttpUtils
 import com.fenlatro.lthfs.utils.SaveUtil
-import com.fenlatro.lthfs.utils.StatusBarUtils
 import com.fenlatro.lthfs.utils.StringUtil
 import com.fenlatro.lthfs.utils.toast
-import com.fenlatro.lthfs.utils.isNotNull
 import com.fenlatro.lthfs.utils.click
 import com.google.gson.Gson
-import com.mumu.dialog.MMLoading
-import com.mumu.dialog.MMToast
 import com.pay.paytypelibrary.OrderInfo
 import com.pay.paytypelibrary.PayUtil
-import com.rain.crow.PhotoPick
-import com.rain.crow.PhotoPickOptions
 import com.ta.utdid2.device.UTDevice
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.zyao89.view.zloading.ZLoadingDialog
-import com.zyao89.view.zloading.Z_TYPE
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
-abstract class BasePayActivity : AppCompatActivity() {
+abstract class BasePayActivity : BaseActivity() {
     lateinit var config: ConfigBean
 
     lateinit var vipDataBean : PayDataBean
-    private val mHandler: Handler = PayHandler()
+    private val mHandler: Handler = BasePayActivityHandler(this)
     /**
      * Used as the Message.what value for Alipay results sent to mHandler.
      */
     private var SDK_PAY_FLAG = 0
     private val UNION_CODE = 10
     private val PAY_CODE = 100
-    private var mmToast: MMToast? = null
-    private var mmLoading: MMLoading? = null
-    private lateinit var dialog: ZLoadingDialog
-    val TAG=javaClass.simpleName
     var pay_version  = 0
-
-    var isMember =false
 
     /**
      * mId, mMoney and mTime are the defaults sent to the order requests and shown in the popup.
@@ -99,60 +74,6 @@ abstract class BasePayActivity : AppCompatActivity() {
     var mTime="1"
     var  eg_id="10"
     val pageSize = 20
-
-    val operateLock by lazy { ObjectOperateLock() }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // The screen height is saved only while is_first_start is still true.
-        val saveUtil = MySharedPreferences.SharedPreferencesUtil.getInstance(this).getData("is_first_start", true )
-        val  isFirst = saveUtil as Boolean
-        if (isFirst){
-            val  wideHeightPixels:Int = resources.displayMetrics.heightPixels
-            SaveUtil.setMaxSize(wideHeightPixels)
-        }
-        /**
-         * 初始化rain
-         */
-        PhotoPick.init(this, getPhotoPickOptions(this))
-        // dialog is created before setContentView and the hooks below, so initData, initView and
-        // start can already call showLoadings.
-        dialog = ZLoadingDialog(this)
-        StatusBarUtils.setWindowStatusBarTitleColor(this)
-        StatusBarUtils.setWindowStatusTransparent(this)
-        // 子类不再需要setContentView，只需要实现layoutId()方法即可
-        setContentView(layoutId())
-        // The hooks always run in this order: initData, then initView, then start.
-        initData()
-        initView()
-        start()
-        if (SaveUtil.getPrivateNum()==1){
-            SaveUtil.setPrivateNum()
-        }
-    }
-
-    open  fun getPhotoPickOptions(context: Context?): PhotoPickOptions? {
-        val photoPickOptions = PhotoPickOptions()
-        // Photos go to a "Tools" directory in public external storage. The authority must match
-        // the FileProvider declared for the app.
-        val dirPath = Environment.getExternalStoragePublicDirectory(
-            "Tools"
-        ).absolutePath + "/"
-        photoPickOptions.filePath = dirPath
-        photoPickOptions.imagePath = dirPath
-        photoPickOptions.photoPickAuthority = "com.fenlatro.lthfs.fileprovider"
-        photoPickOptions.backIcon = R.drawable.write_back
-        photoPickOptions.photoPickThemeColor = R.color.img_color
-        return photoPickOptions
-    }
-
-    // 布局ID
-    abstract fun layoutId(): Int
-    abstract fun initData()
-    // 初始化视图
-    abstract fun initView()
-    // 业务操作
-    abstract fun start()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int,  data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -238,51 +159,6 @@ abstract class BasePayActivity : AppCompatActivity() {
         })
     }
 
-    /**
-     * 判断渠道
-     */
-    fun Channel() {
-        // Skipped entirely when no token is stored, as is requestMember.
-        if (isNotNull(SaveUtil.getToken())) {
-            val ob = JSONObject()
-            ob.put("token", SaveUtil.getToken())
-            ob.put("app_id", 244)
-            ob.put("code", APKVersionCodeUtils.getFlavor())
-            Logger.d("test", "判断会员+++++ json:$ob")
-
-            OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, ob.toString(), ChannelCallback())
-        }
-    }
-
-    /**
-     * 查询用户信息
-     */
-    fun requestMember() {
-        if (isNotNull(SaveUtil.getToken())) {
-            val ob = JSONObject()
-            ob.put("token", SaveUtil.getToken())
-
-            OkHttpUtils.getInstance().postJson(ApiConfig.requestUser, ob.toString(), object :
-                    OkHttpUtils.HttpCallBack {
-                override fun onSuccess(data: JSONObject) {
-                    Logger.d("test", "用户信息 data:$data")
-                    val bean :UserDetailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                    if (bean.data ==null)return
-                    // member_type 1 means not a member. Any other value sets isMember, and the raw
-                    // value is stored.
-                    isMember =bean.data.member_type!=1
-                    SaveUtil.setMember(bean.data.member_type)
-                    Logger.d("test", "用户信息 data:$isMember")
-                }
-
-                override fun onError(meg: String?) {
-                    Logger.d("test", "用户信息 meg:$meg")
-                }
-
-            })
-        }
-    }
-
     fun requestData() {
         val ob = JSONObject()
         ob.put("token", SaveUtil.getToken())
@@ -319,7 +195,7 @@ abstract class BasePayActivity : AppCompatActivity() {
         ob.put("pay_type", b)
         ob.put("engineer_id", eg_id)
         Logger.d("test", "获取订单信息 json:$ob")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestOrder, ob.toString(), RequestOrderCallback(b,this))
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestOrder, ob.toString(), BasePayActivityRequestOrderCallback(b,this))
     }
 
 
@@ -489,7 +365,7 @@ abstract class BasePayActivity : AppCompatActivity() {
         val ob = JSONObject()
         ob.put("token", SaveUtil.getToken())
         Logger.d("test", "获取支付信息 json:$ob")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, ob.toString(), RequestOrderListCallback(str,this,id))
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType, ob.toString(), BasePayActivityRequestOrderListCallback(str,this,id))
     }
 
 
@@ -512,7 +388,7 @@ abstract class BasePayActivity : AppCompatActivity() {
         ob.put("engineer_id", eg_id)
         Logger.d("test", "payItem+++++++++++++ json:$ob")
 
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, ob.toString(), PayItemCallback(merchant_type,this,b))
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, ob.toString(), BasePayActivityPayItemCallback(merchant_type,this,b))
     }
 
     /**
@@ -616,14 +492,14 @@ abstract class BasePayActivity : AppCompatActivity() {
             }
         }
 
-        click(contentView.findViewById<LinearLayout>(R.id.op_pay_close), PopCloseListener(mPopWindow,this))
+        click(contentView.findViewById<LinearLayout>(R.id.op_pay_close), dismissAction(mPopWindow,this))
 
-        click(contentView.findViewById<LinearLayout>(R.id.op_aliPay_item),AliPayItemListener(contentView,this,code))
+        click(contentView.findViewById<LinearLayout>(R.id.op_aliPay_item),aliPayOptionAction(contentView,this,code))
 
-        click(contentView.findViewById<LinearLayout>(R.id.op_weChat_payment_item),WeChatPayItemListener(contentView,this,code))
+        click(contentView.findViewById<LinearLayout>(R.id.op_weChat_payment_item),weChatOptionAction(contentView,this,code))
 
         contentView.findViewById<Button>(R.id.op_button)?.let {
-            click(it, PayButtonListener(mPopWindow,this,code))
+            click(it, payButtonAction(mPopWindow,this,code))
         }
 
     }
@@ -785,226 +661,6 @@ abstract class BasePayActivity : AppCompatActivity() {
             // payCode from a returning deep link is only logged.
             val payCode = data.getQueryParameter("payCode")
             Log.e("test", "payCode:$payCode")
-        }
-    }
-
-    /**
-     * android.widget.Toolbar needs API 21, hence the annotation.
-     */
-    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    open fun setTop(
-        title: String,
-        subTitle: Any? = null,
-        isBack: (() -> Unit)? = { findViewById<View>(R.id.toolbar_back).apply {
-            setOnClickListener {
-                finish()
-            }
-        } },
-    ){
-        findViewById<TextView?>(R.id.toolbar_title)?.apply {
-            text = title
-        }
-        findViewById<TextView?>(R.id.toolbar_title)?.apply {
-            isSelected = true
-        }
-        // On windows that are not small, the toolbar grows to the status bar height plus 44dp so
-        // the title sits below the status bar.
-        if (!DensityUtil.isSmallWindow(this)){
-            // 修改toolbar的高度
-            val toolbar = findViewById<Toolbar?>(R.id.toolbar)
-
-            val params = toolbar?.layoutParams
-
-            params?.height = StatusBarUtils.getStatusBarHeight(this) + DensityUtil.dip2px(this, 44)
-
-            toolbar?.layoutParams = params
-
-        }
-
-        isBack?.invoke()
-        // 设置副标题
-        when (subTitle) {
-            is String -> {
-                findViewById<ImageView?>(R.id.toolbar_subtitle_image)?.apply {
-                    visibility = View.GONE
-                }
-                findViewById<TextView?>(R.id.toolbar_subtitle)?.apply {
-                    visibility = View.VISIBLE
-                }?.apply {
-                    text = subTitle
-
-                }
-            }
-            is Int -> {
-                findViewById<TextView?>(R.id.toolbar_subtitle)?.apply {
-                    visibility = View.GONE
-                }
-                findViewById<ImageView?>(R.id.toolbar_subtitle_image)?.apply {
-                    visibility = View.VISIBLE
-                }?.apply {
-                    setImageResource(subTitle)
-                }
-            }
-            else -> {
-                findViewById<TextView?>(R.id.toolbar_subtitle)?.apply {
-                    visibility = View.GONE
-                }
-                findViewById<ImageView?>(R.id.toolbar_subtitle_image)?.apply {
-                    visibility = View.GONE
-                }
-            }
-        }
-
-    }
-
-    /**
-     * 设置添加屏幕的背景透明度
-     *
-     * @param bgAlpha 屏幕透明度0.0-1.0 1表示完全不透明
-     */
-    open fun bgAlpha(bgAlpha: Float) {
-        val lp: WindowManager.LayoutParams = window.attributes;
-        lp.alpha =bgAlpha //0.0-1.0
-        window.attributes = lp
-    }
-
-    open fun showLoadings() {
-        dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING)
-            .setLoadingColor(Color.BLACK)
-            .setHintText("正在转换中")
-            .setCancelable(false)
-            .setCanceledOnTouchOutside(false)
-            .show()
-    }
-
-    open fun showLoading() {
-        // Any existing dialog is dismissed and rebuilt, so only one loading dialog is shown at a
-        // time with the new message.
-        if (mmLoading == null){
-            mmLoading = MMLoading.Builder(this)
-                .setMessage("加载中...")
-                .setCancelable(false)
-                .setCancelOutside(false)
-                .create()
-        }else{
-            mmLoading?.dismiss()
-            mmLoading = MMLoading.Builder(this)
-                .setMessage("加载中...")
-                .setCancelable(false)
-                .setCancelOutside(false)
-                .create()
-        }
-        mmLoading?.show()
-    }
-    open fun showLoadings(msg:String?) {
-        dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING)
-            .setLoadingColor(Color.BLACK)
-            .setHintText(msg)
-            .setCancelable(false)
-            .setCanceledOnTouchOutside(false)
-            .show()
-    }
-    open fun showLoading(msg:String?) {
-        if (mmLoading == null){
-            mmLoading = MMLoading.Builder(this)
-                .setMessage(msg)
-                .setCancelable(false)
-                .setCancelOutside(false)
-                .create()
-        }else{
-            mmLoading?.dismiss()
-            mmLoading = MMLoading.Builder(this)
-                .setMessage(msg)
-                .setCancelable(false)
-                .setCancelOutside(false)
-                .create()
-        }
-        mmLoading?.show()
-    }
-
-    open fun hideLoadings() {
-        dialog.dismiss()
-    }
-
-    open fun hideLoading() {
-        mmLoading?.apply {
-            if (isShowing){
-                dismiss()
-            }
-        }
-    }
-
-    open fun showToastSuccess(msg:String?) {
-        // The previous toast is cancelled before a new one is built, so messages never stack.
-        if (mmToast == null) {
-            mmToast = MMToast.Builder(this)
-                .setMessage(msg)
-                .setSuccess(true) //设置是否成功图标
-                .create()
-        } else {
-            mmToast?.cancel()
-            mmToast = MMToast.Builder(this)
-                .setMessage(msg)
-                .setSuccess(true) //设置是否成功图标
-                .create()
-        }
-        mmToast?.show()
-    }
-    open fun showToastFailure(msg:String?) {
-        if (mmToast == null) {
-            mmToast = MMToast.Builder(this)
-                .setMessage(msg)
-                .setSuccess(false) //设置是否成功图标
-                .create()
-        } else {
-            mmToast?.cancel()
-            mmToast = MMToast.Builder(this)
-                .setMessage(msg)
-                .setSuccess(false) //设置是否成功图标
-                .create()
-        }
-        mmToast?.show()
-    }
-
-    open fun showLoading1() {
-        findViewById<TextView?>(R.id.toolbar_title)?.apply {
-            visibility = View.GONE
-        }
-        findViewById<ImageView?>(R.id.toolbar_loading)?.apply {
-            visibility = View.VISIBLE
-        }
-    }
-
-    open fun hideLoading1() {
-        findViewById<TextView?>(R.id.toolbar_title)?.apply {
-            visibility = View.VISIBLE
-        }
-        findViewById<ImageView?>(R.id.toolbar_loading)?.apply {
-            visibility = View.GONE
-        }
-        // Stops the spin animation as well, so a hidden loader leaves no animation running.
-        findViewById<ImageView?>(R.id.toolbar_loading)?.clearAnimation()
-    }
-
-    open fun isLoading(): Boolean {
-        return findViewById<ImageView?>(R.id.toolbar_loading)?.visibility == View.VISIBLE
-    }
-
-    /**
-     * 显示搜索的模糊搜索加载
-     */
-    open fun showSearchLoading() {
-        // Hides the subtitle image while searching, and hideSearchLoading shows it again.
-        findViewById<ImageView?>(R.id.toolbar_subtitle_image)?.apply {
-            visibility = View.GONE
-        }
-    }
-    /**
-     * 隐藏搜索的模糊搜索加载
-     */
-    open fun hideSearchLoading() {
-        findViewById<ImageView?>(R.id.toolbar_subtitle_image)?.apply {
-            visibility = View.VISIBLE
         }
     }
 

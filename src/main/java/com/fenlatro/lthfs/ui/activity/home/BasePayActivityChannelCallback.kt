@@ -7,7 +7,7 @@ import com.fenlatro.lthfs.utils.SaveUtil
 import com.google.gson.Gson
 import org.json.JSONObject
 
-class BasePayActivityChannelCallback : OkHttpUtils.HttpCallBack() {
+class BasePayActivityChannelCallback : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         val gson = Gson()
         Logger.d("test", "判断会员+++++ data:" + data)

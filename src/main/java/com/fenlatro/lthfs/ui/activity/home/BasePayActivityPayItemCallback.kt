@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Starts payment by channel code. For reapal and sxy, b == 1 launches a WeChat mini program and
  * other values open a URL in a browser. For sandH5, b changes nothing.
  */
-class BasePayActivityPayItemCallback(private val code: String?, private val activity: BasePayActivity, private val b: Int) : OkHttpUtils.HttpCallBack() {
+class BasePayActivityPayItemCallback(private val code: String?, private val activity: BasePayActivity, private val b: Int) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "payItem++++++++++++++ data:" + data)
         val  bean: PayItem = Gson().fromJson(data.toString(), PayItem::class.java)

@@ -7,7 +7,7 @@ import com.fenlatro.lthfs.utils.OkHttpUtils
 import com.google.gson.Gson
 import org.json.JSONObject
 
-class BasePayActivityRequestOrderCallback(private val b: Int, private val activity: BasePayActivity) : OkHttpUtils.HttpCallBack() {
+class BasePayActivityRequestOrderCallback(private val b: Int, private val activity: BasePayActivity) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d(  "requestOrder","获取订单信息 data:" + data)
         // b == 1 parses a WeChat pay payload for wxPay. Any other value parses an OrderResponse

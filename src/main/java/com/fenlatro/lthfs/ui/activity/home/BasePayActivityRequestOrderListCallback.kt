@@ -7,7 +7,7 @@ import com.fenlatro.lthfs.utils.toast
 import com.google.gson.Gson
 import org.json.JSONObject
 
-class BasePayActivityRequestOrderListCallback(private val str: String?, private val activity: BasePayActivity, private val id: Int) : OkHttpUtils.HttpCallBack() {
+class BasePayActivityRequestOrderListCallback(private val str: String?, private val activity: BasePayActivity, private val id: Int) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:" + data)
         val  bean :PayType = Gson().fromJson(data.toString(), PayType::class.java)

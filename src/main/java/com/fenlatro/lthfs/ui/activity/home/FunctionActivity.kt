@@ -74,7 +74,6 @@ class FunctionActivity : BasePayActivity(){
 
     var exitTime:Long = 0
 
-    private var vipDataBean: PayDataBean? = null
     var imgStr = ""
     var type = false
     private val UNION_CODE = 10
@@ -175,7 +174,6 @@ class FunctionActivity : BasePayActivity(){
         // 启用javascript
         webSettings.javaScriptEnabled = true
 
-        webSettings.setAppCacheEnabled(true)
         webSettings.mediaPlaybackRequiresUserGesture = false
 
 
@@ -338,6 +336,7 @@ class FunctionActivity : BasePayActivity(){
                                 // never for the repeat made in onResume.
                                 if (type){
                                     mId = bean.data.level
+                                    eg_id = str
                                     mMoney = bean.data.money
                                     mTime = "永久"
 
@@ -366,7 +365,7 @@ class FunctionActivity : BasePayActivity(){
     }
 
     override fun start() {
-        getUser()
+        getUser_2()
         payVersion()
         requestData()
 
@@ -377,7 +376,7 @@ class FunctionActivity : BasePayActivity(){
     /**
      * 获取用户详情，保存头像地址
      */
-    private fun getUser() {
+    private fun getUser_2() {
         if (isNotNull(*arrayOf(SaveUtil.token))) {
             val json = JSONObject()
             json.put("token", SaveUtil.token)
@@ -400,7 +399,6 @@ class FunctionActivity : BasePayActivity(){
     }
 
 
-    private lateinit var config: ConfigBean
     private var SDK_PAY_FLAG = 0
 
 

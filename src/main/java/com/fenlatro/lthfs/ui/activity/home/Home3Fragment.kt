@@ -32,6 +32,7 @@ import com.hyphenate.helpdesk.easeui.UIProvider
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder
 import com.hyphenate.helpdesk.model.AgentInfo
 import com.hyphenate.helpdesk.model.MessageHelper
+import kotlinx.android.synthetic.main.layout_home_3.*
 import org.json.JSONObject
 
 class Home3Fragment : BaseFragment() {
@@ -88,7 +89,6 @@ class Home3Fragment : BaseFragment() {
         webSettings.javaScriptEnabled=true
 
 
-        webSettings.setAppCacheEnabled(true) //设置缓存，android默认是没有缓存的
 
 
         webSettings.mediaPlaybackRequiresUserGesture = false  //支持播放音乐等

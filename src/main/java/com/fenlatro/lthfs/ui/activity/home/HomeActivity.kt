@@ -52,7 +52,7 @@ class HomeActivity : BaseActivity() {
      * Each page is created once with the activity, and the adapter hands back these same
      * instances.
      */
-    private var testFragment1:Home1Fragment = Home1Fragment.newInstance()
+    private var testFragment1:Home2Fragment = Home2Fragment.newInstance()
     private var testFragmen3=Home3Fragment.newInstance()
     private var testFragment4 = Home4Fragment.newInstance()
 
@@ -84,7 +84,7 @@ class HomeActivity : BaseActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.token)
         Logger.d( "test", "用户详情 请求")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack(){
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d( "test", "用户详情 data:$data")
                 val result = Gson().fromJson(data.toString(), UserDetailBean::class.java)

@@ -1,0 +1,25 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): a loaded splash ad (none is ever
+// served by this stand-in).
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTSplashAd {
+    View getSplashView();
+
+    int getInteractionType();
+
+    void setSplashInteractionListener(AdInteractionListener listener);
+
+    void setDownloadListener(TTAppDownloadListener listener);
+
+    interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
+    }
+}
