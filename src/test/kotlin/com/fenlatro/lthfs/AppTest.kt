@@ -19,7 +19,18 @@ import stubserver.StubServer
 abstract class AppTest {
 
     companion object {
-        val server: StubServer by lazy { StubServer.start(StubServer.DEFAULT_PORT) }
+        val server: StubServer by lazy {
+            // Another test run on this machine holds the port until its JVM ends: wait for it.
+            var started: StubServer? = null
+            var tries = 0
+            while (started == null) try {
+                started = StubServer.start(StubServer.DEFAULT_PORT)
+            } catch (e: java.net.BindException) {
+                if (++tries > 900) throw e
+                Thread.sleep(1000)
+            }
+            started!!
+        }
     }
 
     @Before

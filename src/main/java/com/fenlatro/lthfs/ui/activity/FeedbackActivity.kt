@@ -65,9 +65,9 @@ class FeedbackActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.pictureList).adapter = feedbackAdapter
         // Submitting only shows a toast that depends on the mode, then closes the screen.
         findViewById<Button>(R.id.download).click {
-            if(findViewById<EditText>(R.id.editText).editableText==null){
+            if(findViewById<EditText>(R.id.editText).editableText.isNullOrEmpty()){
                 toast(this@FeedbackActivity,"请输入邮箱")
-            }else if(findViewById<EditText>(R.id.phone_edit).editableText==null){
+            }else if(findViewById<EditText>(R.id.phone_edit).editableText.isNullOrEmpty()){
                 toast(this@FeedbackActivity,"请输入手机号")
             }else{
                 if(SaveUtil.examine){

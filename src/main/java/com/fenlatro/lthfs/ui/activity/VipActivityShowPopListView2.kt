@@ -14,10 +14,8 @@ import kotlin.jvm.internal.Ref
 
 internal class VipActivityShowPopListView2(private val contentView: View, private val vipActivity: VipActivity, private val selected: Ref.IntRef) : Lambda<Unit>(1), (LinearLayout?) -> Unit {
   override fun invoke(p1: LinearLayout?) {
-    // Both icons are toggled rather than set, so they swap cleanly only if exactly one was
-    // selected before.
-    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = !contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected
-    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = !contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
+    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false
     contentView.findViewById<TextView>(R.id.op_original_price).visibility = View.VISIBLE
     // The Alipay price is the amount minus the first channel's discount, for example 30.0 - 5.0 =
     // 25.0.

@@ -14,10 +14,8 @@ import kotlin.jvm.internal.Ref
 
 internal class VipActivityShowPopListView3(private val contentView: View, private val vipActivity: VipActivity, private val selected: Ref.IntRef) : Lambda<Unit>(1), (LinearLayout?) -> Unit {
   override fun invoke(p1: LinearLayout?) {
-    // Toggled like the Alipay handler, so the two icons swap only when exactly one starts
-    // selected.
-    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = !contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected
-    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = !contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = false
+    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
     // WeChat pays the full mMoney with no discount, so the original-price line is hidden.
     contentView.findViewById<Button>(R.id.op_button).text = "微信支付：" + StringUtil.ifMoney(vipActivity.mMoney) + "元"
     contentView.findViewById<TextView>(R.id.op_price).text = StringUtil.ifMoney(vipActivity.mMoney)

@@ -13,7 +13,7 @@ import com.fenlatro.lthfs.bean.PublicBean
 /**
  * VIP benefits: icon and label, in a grid.
  */
-class RightsAdapter : RecyclerView.Adapter<RightsAdapter.ViewHolder>() {
+open class RightsAdapter : RecyclerView.Adapter<RightsAdapter.ViewHolder>() {
     private val data = mutableListOf<PublicBean>()
 
     @SuppressLint("NotifyDataSetChanged")

@@ -1,40 +1,6 @@
 package com.fenlatro.lthfs.ui.adapter
 
-import android.annotation.SuppressLint
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.fenlatro.lthfs.R
-import com.fenlatro.lthfs.bean.PublicBean
-
 /**
- * The newer VIP benefit grid: icon and label.
+ * The newer VIP benefit grid: icon and label, as RightsAdapter shows them.
  */
-class VipRightsNewAdapter : RecyclerView.Adapter<VipRightsNewAdapter.ViewHolder>() {
-    private val data = mutableListOf<PublicBean>()
-
-    @SuppressLint("NotifyDataSetChanged")
-    fun setList(list: List<PublicBean>) {
-        data.clear()
-        data.addAll(list)
-        notifyDataSetChanged()
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_vip_rights_new, parent, false))
-
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.icon.setImageResource(data[position].icon)
-        holder.content.text = data[position].content
-    }
-
-    override fun getItemCount() = data.size
-
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.icon)
-        val content: TextView = view.findViewById(R.id.content)
-    }
-}
+class VipRightsNewAdapter : RightsAdapter()
