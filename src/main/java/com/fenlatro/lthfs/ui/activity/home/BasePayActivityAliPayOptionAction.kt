@@ -10,12 +10,12 @@ import com.fenlatro.lthfs.utils.StringUtil
 import kotlin.jvm.internal.Ref
 
 /**
- * Each tap flips both icons. The Alipay price is mMoney minus the first channel's discount; for
+ * Ticks Alipay. The Alipay price is mMoney minus the first channel's discount; for
  * example 30 and 5 show 25. b = 2 marks Alipay.
  */
 fun aliPayOptionAction(contentView: View, activity: BasePayActivity, b: Ref.IntRef): (LinearLayout) -> Unit = {
-    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = !contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected
-    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = !contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
+    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false
     contentView.findViewById<TextView>(R.id.op_original_price).visibility = View.VISIBLE
     var price = activity.mMoney.toDouble()
     val  mVipDiscount = activity.vipDataBean.channel[0].discount.toDouble()

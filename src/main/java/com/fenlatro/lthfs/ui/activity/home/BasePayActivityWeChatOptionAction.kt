@@ -10,12 +10,12 @@ import com.fenlatro.lthfs.utils.StringUtil
 import kotlin.jvm.internal.Ref
 
 /**
- * Each tap flips both icons. WeChat shows the full mMoney with no discount and hides the original
+ * Ticks WeChat, which shows the full mMoney with no discount and hides the original
  * price. b = 1 marks WeChat for the order request.
  */
 fun weChatOptionAction(contentView: View, activity: BasePayActivity, b: Ref.IntRef): (LinearLayout) -> Unit = {
-    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = !contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected
-    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = !contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+    contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = false
+    contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
     contentView.findViewById<Button>(R.id.op_button).text = "微信支付：" + StringUtil.ifMoney(activity.mMoney) + "元"
     contentView.findViewById<TextView>(R.id.op_price).text = StringUtil.ifMoney(activity.mMoney)
     contentView.findViewById<TextView>(R.id.op_original_price).text =  "¥" + StringUtil.ifMoney(activity.mMoney)
