@@ -12,7 +12,6 @@ import com.fenlatro.lthfs.ui.activity.agreement.VipAgreementActivity
 import com.fenlatro.lthfs.ui.activity.agreement.VipExchangeCodeActivity
 import com.fenlatro.lthfs.ui.activity.agreement.WebActivity
 import com.hyphenate.chat.ChatClient
-import com.hyphenate.helpdesk.callback.Callback
 import com.hyphenate.helpdesk.easeui.ui.ChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,15 +24,6 @@ import java.net.URL
 import java.net.URLEncoder
 
 class AgreementWebTest : AppTest() {
-
-    private fun chatSignedIn(signedIn: Boolean) {
-        val none = object : Callback {
-            override fun onSuccess() {}
-            override fun onError(code: Int, error: String) {}
-            override fun onProgress(progress: Int, status: String) {}
-        }
-        if (signedIn) ChatClient.getInstance().login("user1", "pw", none) else ChatClient.getInstance().logout(true, none)
-    }
 
     private fun texts(v: View): List<String> =
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
@@ -59,7 +49,7 @@ class AgreementWebTest : AppTest() {
 
     @Test
     fun siteLinkSendsTheBookingThenOpensTheChatShowingIt() {
-        chatSignedIn(true)
+        chatLogin(true)
         val web = Robolectric.buildActivity(WebActivity::class.java).setup().get()
         val view = web.findViewById<WebView>(R.id.webView)
         assertEquals("https://file.webapp.example/ym/index.html", shadowOf(view).lastLoadedUrl)
@@ -76,7 +66,7 @@ class AgreementWebTest : AppTest() {
 
     @Test
     fun otherLinksLoadAndWithoutAChatSessionTheTapDoesNothing() {
-        chatSignedIn(false)
+        chatLogin(false)
         val web = Robolectric.buildActivity(WebActivity::class.java).setup().get()
         val view = web.findViewById<WebView>(R.id.webView)
         val client = shadowOf(view).webViewClient

@@ -3,6 +3,8 @@ package com.fenlatro.lthfs
 import android.os.Looper
 import com.fenlatro.lthfs.utils.MySharedPreferences
 import com.fenlatro.lthfs.utils.SaveUtil
+import com.hyphenate.chat.ChatClient
+import com.hyphenate.helpdesk.callback.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,6 +53,16 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** Signs the helpdesk chat client in or out, as the app's login and sign-out do. */
+    fun chatLogin(signedIn: Boolean) {
+        if (!signedIn) return ChatClient.getInstance().logout(true, null)
+        ChatClient.getInstance().login("user", "pw", object : Callback {
+            override fun onSuccess() {}
+            override fun onError(code: Int, error: String?) {}
+            override fun onProgress(progress: Int, status: String?) {}
+        })
     }
 
     /** Signs [mobile] in at the stub server with its SMS code, as LoginActivity does; stores and returns the token. */

@@ -10,7 +10,6 @@ import com.fenlatro.lthfs.ui.activity.home.BasePayActivityHandler
 import com.fenlatro.lthfs.ui.activity.home.FunctionActivity
 import com.fenlatro.lthfs.ui.activity.login.LoginActivity
 import com.hyphenate.chat.ChatClient
-import com.hyphenate.helpdesk.callback.Callback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,11 +23,7 @@ import org.robolectric.shadows.ShadowToast
 class BookingTest : AppTest() {
 
     private fun <T : BasePayActivity> open(type: Class<T>, intent: Intent? = null): ActivityController<T> {
-        ChatClient.getInstance().login("user1", "pw", object : Callback {
-            override fun onSuccess() {}
-            override fun onError(code: Int, error: String) {}
-            override fun onProgress(progress: Int, status: String) {}
-        })
+        chatLogin(true)
         val ctl = Robolectric.buildActivity(type, intent).setup()
         val a = ctl.get()
         waitFor { shadowOf(web(a)).lastLoadedUrl == a.getString(R.string.server_url) + "engineers" }

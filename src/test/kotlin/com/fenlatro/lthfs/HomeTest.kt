@@ -27,7 +27,6 @@ import com.fenlatro.lthfs.ui.activity.login.LoginActivity
 import com.fenlatro.lthfs.utils.SaveUtil
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.easeui.ui.ChatActivity
-import com.hyphenate.helpdesk.callback.Callback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -77,12 +76,6 @@ class HomeTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         return dialog
     }
-
-    private fun chatLogin(on: Boolean) = if (on) ChatClient.getInstance().login("u1", "p1", object : Callback {
-        override fun onSuccess() {}
-        override fun onError(code: Int, error: String?) {}
-        override fun onProgress(progress: Int, status: String?) {}
-    }) else ChatClient.getInstance().logout(false, null)
 
     /** The portal record the stub server answers setRecoverurl with. */
     @Suppress("UNCHECKED_CAST")

@@ -17,7 +17,6 @@ import com.fenlatro.lthfs.ui.activity.engineer.EngineerInfoActivity
 import com.fenlatro.lthfs.ui.activity.home.HomeActivity
 import com.fenlatro.lthfs.ui.activity.login.LoginActivity
 import com.hyphenate.chat.ChatClient
-import com.hyphenate.helpdesk.callback.Callback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,14 +41,6 @@ class ScreensTest : AppTest() {
         }
     }
 
-    private fun chatLogin(signedIn: Boolean) {
-        if (!signedIn) return ChatClient.getInstance().logout(true, null)
-        ChatClient.getInstance().login("user", "pw", object : Callback {
-            override fun onSuccess() {}
-            override fun onError(code: Int, error: String?) {}
-            override fun onProgress(progress: Int, status: String?) {}
-        })
-    }
 
     @Test
     fun engineerBookingGoesToServerThenChat() {
