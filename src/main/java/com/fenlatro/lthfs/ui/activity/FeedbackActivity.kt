@@ -63,7 +63,8 @@ class FeedbackActivity : BaseActivity() {
             ).request(FeedbackPermissionCallback(this@FeedbackActivity,position))
         }
         findViewById<RecyclerView>(R.id.pictureList).adapter = feedbackAdapter
-        // Submitting only shows a toast that depends on the mode, then closes the screen.
+        // Submitting asks for an empty field, else only shows a toast that depends on the mode, then
+        // closes the screen.
         findViewById<Button>(R.id.download).click {
             if(findViewById<EditText>(R.id.editText).editableText.isNullOrEmpty()){
                 toast(this@FeedbackActivity,"请输入邮箱")

@@ -1044,7 +1044,7 @@ class VipActivity : BaseActivity() {
         json.put("merchant_type", code)
         json.put("pay_type", b)// 2支付宝 1微信
         Logger.d("test", "获取订单信息 json:$json")
-        // pay_type b is handed to RequestOrderCallBack so the reply can be routed to the matching
+        // pay_type b is handed to VipActivityRequestOrder so the reply can be routed to the matching
         // pay SDK.
         OkHttpUtils.getInstance()
             .postJson(ApiConfig.requestOrder, json.toString(), VipActivityRequestOrder(b, this))
@@ -1120,7 +1120,7 @@ class VipActivity : BaseActivity() {
 
     @Throws(JSONException::class)
     private fun requestOrderList(id: Int, money: String, str: String) {
-        // Only the token is sent. The flow string and plan id travel to RequestOrderListCallBack
+        // Only the token is sent. The flow string and plan id travel to VipActivityRequestOrderList
         // instead. money is not used here.
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
@@ -1139,7 +1139,7 @@ class VipActivity : BaseActivity() {
      */
     fun payItem(id: Int, code: String, b: Int) {
         // The loading overlay is hidden before the order request, so it stays off while
-        // PayItemCallBack works.
+        // VipActivityPayItem works.
         hideLoading()
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
@@ -1251,7 +1251,7 @@ class VipActivity : BaseActivity() {
             contentView.findViewById<TextView>(R.id.op_price).text =
                 StringUtil.ifMoney(money.toString())
             contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
-            // The listeners below share this Ref. Tapping a method changes it, and PopPayListener
+            // The listeners below share this Ref. Tapping a method changes it, and VipActivityShowPopListView4
             // reads it when paying.
             pay_type.element = 2
 

@@ -67,9 +67,6 @@ class DocumentCopyActivity : BaseActivity() {
         bottomLin.visibility = View.GONE
     }
 
-    override fun start() {
-    }
-
     /**
      * Walks the folder recursively and appends every document of the listed type to documentData.
      * The suffix test ignores case, as the MediaStore query in DocumentActivity does.

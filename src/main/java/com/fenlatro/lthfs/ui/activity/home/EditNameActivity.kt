@@ -29,9 +29,6 @@ class EditNameActivity : BaseActivity() {
         }
     }
 
-    override fun start() {
-    }
-
     private fun editName(content: String) {
         val json = JSONObject()
         json.put("token", SaveUtil.token)

@@ -278,7 +278,7 @@ class FunctionActivity : BasePayActivity(){
 
                         }
                     } else {
-                        // Outgoing messages show this user's avatar. Until getUser has filled
+                        // Outgoing messages show this user's avatar. Until getUser_2 has filled
                         // imgStr, it is empty and only the placeholder shows.
                         Glide.with(context!!).load(imgStr).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.hd_default_avatar).into(userAvatarView!!)
 
