@@ -11,9 +11,9 @@ import com.fenlatro.lthfs.R
 import com.fenlatro.lthfs.bean.PublicBean
 
 /**
- * VIP benefits: icon and label, in a grid.
+ * VIP benefits: icon and label, in a grid (or in the rows of the given layout).
  */
-open class RightsAdapter : RecyclerView.Adapter<RightsAdapter.ViewHolder>() {
+open class RightsAdapter(private val layout: Int = R.layout.item_rights) : RecyclerView.Adapter<RightsAdapter.ViewHolder>() {
     private val data = mutableListOf<PublicBean>()
 
     @SuppressLint("NotifyDataSetChanged")
@@ -24,7 +24,7 @@ open class RightsAdapter : RecyclerView.Adapter<RightsAdapter.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_rights, parent, false))
+        ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.icon.setImageResource(data[position].icon)
