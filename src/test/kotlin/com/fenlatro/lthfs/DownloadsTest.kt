@@ -65,7 +65,7 @@ class DownloadsTest : AppTest() {
 
     @Test
     fun downloadsListOpenShareAndDelete() {
-        zip("使用手册.zip", "说明.txt", "clip.mp4")
+        zip("使用手册.zip", "说明.txt", "clip.mp4", "img/cover.jpg")
         File(down, "恢复教程.mp4").writeText("video")
         val (home, list) = home("13900000301")
         assertEquals(listOf("使用手册.zip", "恢复教程.mp4"), list.titles())
@@ -80,7 +80,10 @@ class DownloadsTest : AppTest() {
         val zipShow = Robolectric.buildActivity(ZipShowActivity::class.java, toZip).setup().get()
         val files = zipShow.findViewById<RecyclerView>(R.id.recyList)
         val names = files.titles(R.id.name)
-        assertEquals(setOf("说明.txt", "clip.mp4"), names.toSet())
+        assertEquals(setOf("说明.txt", "clip.mp4", "cover.jpg"), names.toSet())
+        // an entry inside a folder opens too
+        files.row(names.indexOf("cover.jpg")).performClick()
+        assertEquals("image/jpeg", shadowOf(zipShow).nextStartedActivity.type)
         // a video in the archive: handed to other apps and played here
         files.row(names.indexOf("clip.mp4")).performClick()
         // (the latest start comes first)

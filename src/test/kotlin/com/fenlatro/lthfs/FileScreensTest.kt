@@ -163,7 +163,8 @@ class FileScreensTest : AppTest() {
         assertEquals(1, list.adapter!!.itemCount)
         doc.findViewById<View>(R.id.wx).performClick()
         assertEquals("slides.pptx", list.item(0).findViewById<TextView>(R.id.name).text)
-        doc.findViewById<View>(R.id.all).performClick()
+        // the pdf tab's file is exported from the screen opened as "word"
+        doc.findViewById<View>(R.id.qq).performClick()
         list.item(0).performLongClick()
         assertEquals("暂无实现预览效果", ShadowToast.getTextOfLatestToast())
 
@@ -176,10 +177,10 @@ class FileScreensTest : AppTest() {
         assertEquals("word", copy!!.getStringExtra("map"))
         assertEquals(0, server.user(token).upfile_num)
 
-        put("DaHui/Document/old.pdf")
+        put("DaHui/Document/old.docx")
         val copied = Robolectric.buildActivity(DocumentCopyActivity::class.java, copy).setup().get()
-        assertTrue(File(sd, "DaHui/Document/report.docx").exists())
-        assertEquals(1, copied.imgList.adapter!!.itemCount)
+        assertTrue(File(sd, "DaHui/Document/paper.pdf").exists())
+        assertEquals(2, copied.imgList.adapter!!.itemCount)
     }
 
     @Test

@@ -66,7 +66,7 @@ class ProfileFeedbackTest : AppTest() {
         val edit = Robolectric.buildActivity(EditNameActivity::class.java).setup().get()
         edit.v<EditText>(R.id.etName).setText(" ")
         edit.v<View>(R.id.btSave).performClick()
-        settle()
+        waitFor { ShadowToast.getTextOfLatestToast() == "昵称不能为空" }
         assertFalse(edit.isFinishing)
         assertEquals("用户0002", server.user(token).name)
 

@@ -101,6 +101,8 @@ class ScreensTest : AppTest() {
         val help = Robolectric.buildActivity(HelpShowActivity::class.java).setup().get()
         assertEquals("使用帮助", help.v<TextView>(R.id.toolbar_title).text.toString())
         assertEquals(View.VISIBLE, help.v<View>(R.id.toolbar_left_image_back).visibility)
+        help.v<View>(R.id.toolbar_left_image_back).performClick()
+        assertTrue(help.isFinishing)
     }
 
     @Test

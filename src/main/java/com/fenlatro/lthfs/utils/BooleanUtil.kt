@@ -17,9 +17,10 @@ object BooleanUtil {
     }
 
     /**
-     * The absolute paths of the files in a folder; empty when the folder does not exist.
+     * The absolute paths of the files in a folder and all folders below it; empty when the
+     * folder does not exist.
      */
     fun getFilesAllName(path: String): List<String> {
-        return File(path).listFiles()?.filter { it.isFile }?.map { it.absolutePath } ?: emptyList()
+        return File(path).walk().filter { it.isFile }.map { it.absolutePath }.toList()
     }
 }

@@ -17,13 +17,11 @@ import kotlinx.android.synthetic.main.activity_photo.*
 import java.io.File
 
 /**
- * Copies the documents passed in "file" into path and lists the documents there. "map" is the
- * type chosen in DocumentActivity (word, ppt or pdf): only that type is listed, all three without
- * it.
+ * Copies the documents passed in "file" into path and lists every document there, whichever
+ * type ("map") DocumentActivity was opened with.
  */
 class DocumentCopyActivity : BaseActivity() {
 
-    private var mapStr: String? = null
     private val documentData = ArrayList<FileInfo>()
     private val mAdapter = HomeAdapter()
     private val path = Environment.getExternalStorageDirectory().path + "/DaHui/Document"
@@ -35,7 +33,6 @@ class DocumentCopyActivity : BaseActivity() {
 
     override fun initData() {
         intent?.let {
-            mapStr = it.getStringExtra("map")
             it.getStringExtra("file")?.let { str ->
                 documentTypeData = Gson().fromJson(str, FileInfoListTypeToken().type)
                 setCopy()
@@ -68,16 +65,11 @@ class DocumentCopyActivity : BaseActivity() {
     }
 
     /**
-     * Walks the folder recursively and appends every document of the listed type to documentData.
+     * Walks the folder recursively and appends every document (word, ppt or pdf) to documentData.
      * The suffix test ignores case, as the MediaStore query in DocumentActivity does.
      */
     fun DirAndroid(dirFile: File) {
-        val suffixes = when (mapStr) {
-            "word" -> listOf(".doc", ".docx")
-            "ppt" -> listOf(".ppt", ".pptx")
-            "pdf" -> listOf(".pdf")
-            else -> listOf(".doc", ".docx", ".ppt", ".pptx", ".pdf")
-        }
+        val suffixes = listOf(".doc", ".docx", ".ppt", ".pptx", ".pdf")
         dirFile.listFiles()?.forEach { file ->
             if (file.isDirectory) {
                 DirAndroid(file)

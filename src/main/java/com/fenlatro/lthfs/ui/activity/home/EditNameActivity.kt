@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 /**
  * Edits the nickname. On status 1 the screen closes, and InformationActivity shows the new name
- * when it resumes.
+ * when it resumes; a refusal shows the server's message and stays.
  */
 class EditNameActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_edit_name
@@ -40,6 +40,8 @@ class EditNameActivity : BaseActivity() {
                 val bean = Gson().fromJson(data.toString(), UserEdit::class.java)
                 if (bean.status == 1) {
                     finish()
+                } else {
+                    showToastFailure(bean.result)
                 }
             }
 
