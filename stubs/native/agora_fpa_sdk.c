@@ -17,5 +17,5 @@ JNIEXPORT jstring JNICALL
 Java_io_agora_fpa_proxy_FpaProxyServiceImpl_nativeGetSDKBuildInfo(JNIEnv *env, jclass clazz) {
     (void) clazz;
     return (*env)->NewStringUTF(env, "agora_fpa stand-in " STAND_IN_VERSION
-                                     " (no acceleration, no proxying), gcc " __VERSION__);
+                                     " (no acceleration: connections go direct), gcc " __VERSION__);
 }
