@@ -11,7 +11,8 @@ import com.fenlatro.lthfs.R
 import com.fenlatro.lthfs.bean.PublicBean
 
 /**
- * VIP benefits: icon and label, in a grid (or in the rows of the given layout).
+ * VIP benefits: icon and label, in a grid (or in the rows of the given layout; a row without
+ * an icon shows the label alone).
  */
 open class RightsAdapter(private val layout: Int = R.layout.item_rights) : RecyclerView.Adapter<RightsAdapter.ViewHolder>() {
     private val data = mutableListOf<PublicBean>()
@@ -27,14 +28,14 @@ open class RightsAdapter(private val layout: Int = R.layout.item_rights) : Recyc
         ViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.icon.setImageResource(data[position].icon)
+        holder.icon?.setImageResource(data[position].icon)
         holder.content.text = data[position].content
     }
 
     override fun getItemCount() = data.size
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.icon)
+        val icon: ImageView? = view.findViewById(R.id.icon)
         val content: TextView = view.findViewById(R.id.content)
     }
 }

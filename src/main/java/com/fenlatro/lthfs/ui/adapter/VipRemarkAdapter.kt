@@ -1,37 +1,8 @@
 package com.fenlatro.lthfs.ui.adapter
 
-import android.annotation.SuppressLint
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.fenlatro.lthfs.R
-import com.fenlatro.lthfs.bean.PublicBean
 
 /**
- * The remark lines under the VIP plans; only the text is shown.
+ * The remark lines under the VIP plans: RightsAdapter on a row that has only the text.
  */
-class VipRemarkAdapter : RecyclerView.Adapter<VipRemarkAdapter.ViewHolder>() {
-    private val data = mutableListOf<PublicBean>()
-
-    @SuppressLint("NotifyDataSetChanged")
-    fun setList(list: List<PublicBean>) {
-        data.clear()
-        data.addAll(list)
-        notifyDataSetChanged()
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_vip_remark, parent, false))
-
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.content.text = data[position].content
-    }
-
-    override fun getItemCount() = data.size
-
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val content: TextView = view.findViewById(R.id.content)
-    }
-}
+class VipRemarkAdapter : RightsAdapter(R.layout.item_vip_remark)
