@@ -4,10 +4,13 @@ import android.os.Looper
 import android.view.View
 import com.fenlatro.lthfs.ui.activity.VipActivity
 import com.fenlatro.lthfs.ui.activity.home.HomeActivity
+import com.fenlatro.lthfs.constant.ApiConfig
 import com.fenlatro.lthfs.ui.activity.login.LoginActivity
+import com.fenlatro.lthfs.utils.OkHttpUtils
 import com.fenlatro.lthfs.utils.SaveUtil
 import java.time.Duration
 import kotlinx.android.synthetic.main.activity_login.*
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -114,5 +117,15 @@ class LoginTest : AppTest() {
         // the seed channel's status_num is 3: the third login still meets the paywall, the fourth goes home
         assertEquals(VipActivity::class.java.name, loginAs("13703000033"))
         assertEquals(HomeActivity::class.java.name, loginAs("13703000033"))
+    }
+
+    @Test
+    fun anAnswerThatIsNotJsonReachesTheCallersOnError() {
+        var error: String? = null
+        OkHttpUtils.instance.postJson(ApiConfig.HOST + "engineers", "{}", object : OkHttpUtils.HttpCallBack {
+            override fun onSuccess(data: JSONObject) {}
+            override fun onError(meg: String?) { error = meg.orEmpty() }
+        })
+        waitFor { error != null }
     }
 }

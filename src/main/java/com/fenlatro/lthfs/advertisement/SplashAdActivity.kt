@@ -268,9 +268,9 @@ class SplashAdActivity : BaseActivity() {
     }
 
     /**
-     * Every ad outcome ends here. If SaveUtil.getPrivate() is true, a dialog opens. Accepting
-     * stores true and opens LoginActivity, and cancelling only finishes. Otherwise HomeActivity
-     * opens directly.
+     * Every ad outcome ends here. If SaveUtil.getPrivate() is true (a first start), a dialog opens.
+     * Accepting clears it (setPrivate stores false whatever it is given) and opens LoginActivity,
+     * and cancelling only finishes. Otherwise HomeActivity opens directly.
      */
     internal fun checkServicePrivate() {
         if (SaveUtil.getPrivate()) {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
@@ -194,11 +195,11 @@ class OkHttpUtils {
      * @param callBack
      */
     fun getFileJson(url: String, map: HashMap<String, String>, callBack: HttpCallBack) {
-        // Values are appended without encoding, and HashMap order is not fixed. Example: {a=1,
-        // b=2} gives "url?a=1&b=2"; an empty map gives "url" once the trailing character is cut.
+        // Values are URL-encoded, and HashMap order is not fixed. Example: {a=1, b=2} gives
+        // "url?a=1&b=2"; an empty map gives "url" once the trailing character is cut.
         var urlComp = "$url?"
         for ((key, value) in map) {
-            urlComp += "$key=$value&"
+            urlComp += "$key=${URLEncoder.encode(value, "UTF-8")}&"
         }
         urlComp = urlComp.substring(0, urlComp.length - 1)
         val request = Request.Builder().url(urlComp)
@@ -240,7 +241,7 @@ class OkHttpUtils {
         //创建RequestBody
         val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart(
-                "file", file.name,
+                "file", fileName,
                 RequestBody.create(SaveUtil.getSdkOkHttp()?.toMediaTypeOrNull(), file)
             )
         //遍历map中所有参数到builder
@@ -339,9 +340,9 @@ class OkHttpUtils {
 
         url = "$url?"
         for ((key, value) in map) {
-            url += "$key=$value&"
+            url += "$key=${URLEncoder.encode(value, "UTF-8")}&"
         }
-        // Same query building as getFileJson: unencoded, and the last '&' or the lone '?' is
+        // Same query building as getFileJson: values encoded, and the last '&' or the lone '?' is
         // removed.
         url = url.substring(0, url.length - 1)
 
@@ -386,11 +387,16 @@ class OkHttpUtils {
      */
     fun onSuccess(callBack: HttpCallBack?, data: String) {
         if (callBack != null) {
-            // Parsing and the callback both run on the main thread. A malformed body, or a
-            // JSONException from onSuccess, lands in the catch, and onError is not called.
+            // Parsing and the callback both run on the main thread. A malformed body goes to
+            // onError; a JSONException from onSuccess lands in the catch.
             handler.post {
                 try {
-                    val jsonObject = JSONObject(data)
+                    val jsonObject = try {
+                        JSONObject(data)
+                    } catch (e: JSONException) {
+                        callBack.onError(e.message)
+                        return@post
+                    }
                     Logger.d(
                         "http",
                         jsonObject.toString()

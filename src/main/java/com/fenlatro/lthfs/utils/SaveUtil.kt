@@ -203,7 +203,7 @@ object SaveUtil {
 
             "WPS转PDF" -> type = "application/msword"
             "PDF转Word" -> type = "application/pdf"
-            "PDF转Html" -> type = "application/pdf"
+            "PDF转HTML" -> type = "application/pdf"
             "PDF转TXT" -> type = "application/pdf"
             "PDF合并" -> type = "application/pdf"
             "PDF拆分" -> type = "application/pdf"

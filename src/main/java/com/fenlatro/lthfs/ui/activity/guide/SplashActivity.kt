@@ -38,8 +38,9 @@ class SplashActivity : AppCompatActivity() {
 
     //检查服务及隐私
     private fun checkServicePrivate() {
-        // The dialog appears only while the flag is true. Accepting sets it to true and opens
-        // home, and cancelling closes the splash without opening home.
+        // The dialog appears only while the flag is true, as it is on a first start. Accepting
+        // clears it (setPrivate stores false whatever it is given) and opens home, and cancelling
+        // closes the splash without opening home.
         if (SaveUtil.private) {
             ServiceDialog(this).builder().setOnClickItemListener(object : ServiceDialog.OnClickItemListener {
                 override fun onItemClick() {

@@ -60,6 +60,12 @@ class LoginActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cooldown ends with the screen, so the timer stops updating its views.
+        time?.cancel()
+    }
+
     override fun initData() {
         // This sets a 60-second resend cooldown that ticks once per second, so the label counts
         // down from about 59.
@@ -152,9 +158,9 @@ class LoginActivity : BaseActivity() {
                             // leaves the user on this screen.
                             when (loginResponse.channel[0].status) {
                                 -1 -> {
-                                    // Without a chat user name nothing navigates, and the screen
-                                    // stays open.
-                                    if (isNotNull(loginResponse.user.hx_username)) {
+                                    // Without a user or its chat user name nothing navigates, and
+                                    // the screen stays open.
+                                    if (isNotNull(loginResponse.user?.hx_username)) {
                                         Log.d(TAG, "onSuccess: +++++++++++" + loginResponse.user.hx_username)
                                         MobclickAgent.onEvent(this@LoginActivity, "login")
                                         this@LoginActivity.runOnUiThread {
