@@ -44,6 +44,12 @@ abstract class AppTest {
         (sp as android.content.SharedPreferences).edit().clear().commit()
     }
 
+    /** The stub server's seed records of [kind]; a test may change them while it runs. */
+    @Suppress("UNCHECKED_CAST")
+    fun seed(kind: String) = synchronized(server) {
+        (StubServer::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(server) as Map<String, List<MutableMap<String, String>>>)[kind]!!
+    }
+
     /** Runs the main looper until [done] holds (OkHttp answers on its own thread, then posts). */
     fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000

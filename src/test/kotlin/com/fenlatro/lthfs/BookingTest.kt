@@ -75,6 +75,8 @@ class BookingTest : AppTest() {
     @Test
     fun engineerListAsksLoginThenPaysByWeChatThenChats() {
         val el = open(EngineerListActivity::class.java).get()
+        // a secure page loads no plain-http parts
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(el).settings.mixedContentMode)
         assertTrue(tap(el, 2))
         assertEquals(LoginActivity::class.java.name, lastStarted(el))
 

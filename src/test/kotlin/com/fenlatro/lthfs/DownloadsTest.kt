@@ -84,20 +84,17 @@ class DownloadsTest : AppTest() {
         // an entry inside a folder opens too
         files.row(names.indexOf("cover.jpg")).performClick()
         assertEquals("image/jpeg", shadowOf(zipShow).nextStartedActivity.type)
-        // a video in the archive: handed to other apps and played here
+        // a video in the archive is played here, and only here
         files.row(names.indexOf("clip.mp4")).performClick()
-        // (the latest start comes first)
         assertEquals(File(dir, "clip.mp4").path, shadowOf(zipShow).nextStartedActivity.getStringExtra("url"))
-        assertEquals(Intent.ACTION_VIEW, shadowOf(zipShow).nextStartedActivity.action)
+        assertNull(shadowOf(zipShow).nextStartedActivity)
 
-        // video: the file through the FileProvider, then PlayVideoActivity with its path
+        // video: PlayVideoActivity with its path, and no other app
         list.row(1).findViewById<View>(R.id.content).performClick()
         val play = shadowOf(home).nextStartedActivity
         assertEquals(PlayVideoActivity::class.java.name, play.component!!.className)
         assertEquals(File(down, "恢复教程.mp4").path, play.getStringExtra("url"))
-        val view = shadowOf(home).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("content://com.fenlatro.lthfs.fileprovider/external/baihui/down/%E6%81%A2%E5%A4%8D%E6%95%99%E7%A8%8B.mp4", view.data.toString())
+        assertNull(shadowOf(home).nextStartedActivity)
 
         // share: the system sheet with the title and the server's link
         list.row(1).findViewById<View>(R.id.share).performClick()
@@ -138,9 +135,13 @@ class DownloadsTest : AppTest() {
         File(down.parentFile, "外部.pdf").writeText("x")
         File(down, "报告.pdf").writeText("x")
         user.downloads.add(mapOf("id" to "8", "title" to "报告.pdf"))
+        File(down, "说明书").writeText("x")
+        user.downloads.add(mapOf("id" to "10", "title" to "说明书"))
+        File(down, "课程.v2.mp4").writeText("x")
+        user.downloads.add(mapOf("id" to "11", "title" to "课程.v2.mp4"))
         // pull to refresh
         home.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
-        waitFor { list.adapter!!.itemCount == 4 }
+        waitFor { list.adapter!!.itemCount == 6 }
         ShadowToast.reset()
         list.row(2).findViewById<View>(R.id.content).performClick()
         assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast())
@@ -153,6 +154,11 @@ class DownloadsTest : AppTest() {
         assertEquals("application/pdf", view.type)
         assertTrue((view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0)
         assertNull(shadowOf(home).nextStartedActivity)
+        // a title with no dot goes to other apps too; one with more dots is typed by its last
+        list.row(4).findViewById<View>(R.id.content).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).nextStartedActivity.action)
+        list.row(5).findViewById<View>(R.id.content).performClick()
+        assertEquals(PlayVideoActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
         // an archive already unpacked is not unpacked again
         zip("使用手册.zip", "新.txt")

@@ -78,11 +78,7 @@ class HomeTest : AppTest() {
     }
 
     /** The portal record the stub server answers setRecoverurl with. */
-    @Suppress("UNCHECKED_CAST")
-    private fun portal(): MutableMap<String, String> = synchronized(server) {
-        val seed = StubServer::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(server)
-        (seed as Map<String, List<MutableMap<String, String>>>)["portal"]!![0]
-    }
+    private fun portal() = seed("portal")[0]
 
     private fun toolbarColor(a: Activity) = (a.findViewById<View>(R.id.toolbar).background as ColorDrawable).color
 
@@ -232,6 +228,9 @@ class HomeTest : AppTest() {
         } finally {
             chatLogin(false)
         }
+        // the user's details coming after the screen is gone are dropped
+        home.pause().resume().pause().stop().destroy()
+        repeat(25) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
     }
 
     @Test

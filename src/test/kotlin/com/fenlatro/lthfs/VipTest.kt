@@ -110,6 +110,17 @@ class VipTest : AppTest() {
         again.findViewById<View>(R.id.op_weChat_payment_item).performClick()
         assertEquals("正在为你调起支付", tap(again.findViewById(R.id.op_button)))
         assertUnpaidOrder(token, 12, "sxy", 1, "98.00")
+
+        // a channel paying WeChat through reapal launches its mini program too
+        seed("channel")[0]["pay_wx"] = "reapal"
+        try {
+            val reapal = open()
+            reapal.btn_purchase.performClick()
+            sheet(reapal).contentView.findViewById<View>(R.id.op_weChat_payment_item).performClick()
+            assertEquals("正在为你调起支付", tap(sheet(reapal).contentView.findViewById(R.id.op_button)))
+        } finally {
+            seed("channel")[0]["pay_wx"] = "sxy"
+        }
     }
 
     @Test

@@ -31,7 +31,7 @@ class VipActivityPayItem(private val code: String?, private val vipActivity: Vip
           val msgApi = WXAPIFactory.createWXAPI(vipActivity, vipActivity.config.wx_app_id)
           val req = WXLaunchMiniProgram.Req()
           req.userName = bean.data.appid_source
-          vipActivity.showToastSuccess("支付失败，请联系客服")
+          vipActivity.showToastSuccess("正在为你调起支付")
           // The query is built by plain concatenation in this fixed key order, so a null field
           // becomes the text "null".
           req.path = "pages/reapal/reapal?body=" +

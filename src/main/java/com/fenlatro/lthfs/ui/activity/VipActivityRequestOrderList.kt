@@ -19,7 +19,7 @@ class VipActivityRequestOrderList(private val payCode: String, private val vipAc
     if (bean.data != null) {
       var i = 0
       val size: Int = bean.data.size - 1
-      // An empty list runs no iteration, so neither a flow nor hideLoading is called.
+      // An empty list runs no iteration and only hides the loading.
       if (i <= size) {
         do {
           val j = i++
@@ -28,13 +28,17 @@ class VipActivityRequestOrderList(private val payCode: String, private val vipAc
               vipActivity.payItem(id, bean.data[j].code, 0)
             } else if (payCode == "alipay") {
               vipActivity.requestOrder(id, bean.data[j].code, 2)
+            } else {
+              vipActivity.hideLoading()
             }
-            // Stops at the first match; a matching code other than these two starts nothing.
+            // Stops at the first match; a matching code other than these two only hides the loading.
             break
           } else {
             vipActivity.hideLoading()
           }
         } while (i <= size)
+      } else {
+        vipActivity.hideLoading()
       }
     } else {
       toast(vipActivity, "暂停会员充值业务！")

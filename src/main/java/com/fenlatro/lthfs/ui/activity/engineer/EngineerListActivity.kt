@@ -88,7 +88,7 @@ class EngineerListActivity : BasePayActivity() {
                             "onSuccess: +++++++++++++" + urls
                         )
                         // This callback is the only place in this class that loads a page, so the
-                        // page stays empty after an error or any other status.
+                        // page stays empty after any other status. An error loads the defaults.
                         webView.loadUrl(urls)
 
                     }
@@ -96,6 +96,7 @@ class EngineerListActivity : BasePayActivity() {
 
                 override fun onError(meg: String?) {
                     Logger.d("test", "用户信息 meg:" + meg)
+                    webView.loadUrl(urls)
                 }
             })
     }
@@ -140,8 +141,8 @@ class EngineerListActivity : BasePayActivity() {
             mediaPlaybackRequiresUserGesture = false
         }
 
-        // http resources are also loaded inside https pages.
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // http resources are not loaded inside https pages.
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.webChromeClient = object : WebChromeClient() {
         }
         webView.webViewClient = object : WebViewClient() {

@@ -56,16 +56,14 @@ class ZipShowActivity : BaseActivity() {
         recyList.adapter = mAdapter
         mAdapter.setOnLayoutListener(object : ZipShowAdapter.OnLayoutListener {
             override fun onItemClick(pos: Int, view: View, item: FileInfo) {
-                // The key is everything after the first dot: "clip.mp4" gives "mp4", "a.v1.mp4"
-                // gives "v1.mp4" and takes the default branch. A name with no dot gives the whole
-                // name, since indexOf returns -1.
-                val substring = item.fileName.substring(item.fileName.indexOf(".") + 1)
+                // The key is everything after the last dot: "clip.mp4" and "a.v1.mp4" give "mp4".
+                // A name with no dot gives the whole name.
+                val substring = item.fileName.substringAfterLast(".")
                 when (substring) {
                     "dwg", "dxf", "dwf" -> {//图纸
                         FileUtil.openFileByPath(this@ZipShowActivity, item.filePath)
                     }
                     "wmv", "avi", "mp4", "mov", "flv", "mkv", "m4v" -> {//视频
-                        FileUtil.openFileByPath(this@ZipShowActivity, item.filePath)
                         // The file path is passed under the "url" key, which PlayVideoActivity
                         // reads.
                         val intents = Intent(this@ZipShowActivity, PlayVideoActivity::class.java)

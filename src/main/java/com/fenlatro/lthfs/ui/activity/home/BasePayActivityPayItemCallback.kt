@@ -36,7 +36,7 @@ class BasePayActivityPayItemCallback(private val code: String?, private val acti
                             // reapal takes the mini program id from the response, while sxy takes
                             // it from config.gh_ori_id.
                             req.userName = bean.data!!.appid_source
-                            activity.showToastSuccess("支付失败，请联系客服")
+                            activity.showToastSuccess("正在为你调起支付")
 
                             // The query is built from the order fields in this fixed order, each
                             // appended as received without encoding.

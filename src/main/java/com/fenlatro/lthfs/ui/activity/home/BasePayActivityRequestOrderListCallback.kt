@@ -13,13 +13,16 @@ class BasePayActivityRequestOrderListCallback(private val str: String?, private 
         val  bean :PayType = Gson().fromJson(data.toString(), PayType::class.java)
         if (bean.data != null) {
             // Looks for the entry whose code equals str. Only sand and alipay start a follow-up
-            // request, and any match ends the loop.
+            // request, and any match ends the loop. An empty list only hides the loading.
+            if (bean.data!!.isEmpty()) activity. hideLoading()
             for (i in 0 until bean.data!!.size) {
                 if (bean.data!![i].code==str ) {
                     if ("sand" == str) {
                         activity. payItem(id, bean.data!![i].code, 0)
                     } else if ("alipay" == str) {
                         activity. requestOrder(id, bean.data!![i].code, 2)
+                    } else {
+                        activity. hideLoading()
                     }
                     break
                 }

@@ -97,7 +97,7 @@ class FunctionActivity : BasePayActivity(){
                 when(bean.status){
                     1->{
                         // The defaults below stay in effect until a status-1 reply replaces them.
-                        // Any other status leaves the WebView with nothing loaded.
+                        // Any other status, or a failed request, loads the defaults.
                         urls = bean.data.url
                         ifUrls = bean.data.url1
                         Log.d(TAG, "onSuccess: +++++++++++++$ifUrls")
@@ -105,14 +105,14 @@ class FunctionActivity : BasePayActivity(){
                         webView!!.loadUrl(urls)
                     }
                     else->{
-                        
+                        webView!!.loadUrl(urls)
                     }
                 }
             }
 
             override fun onError(meg: String?) {
                 Logger.d("test", "用户信息 meg:$meg")
-
+                webView!!.loadUrl(urls)
             }
 
         })

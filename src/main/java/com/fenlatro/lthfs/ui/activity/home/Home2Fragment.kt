@@ -97,15 +97,15 @@ class Home2Fragment : BaseFragment() {
                             // Files are opened only when every requested permission was granted.
                             if (all) {
                                 var title = item.title
-                                // Title must contain a "."; the folder name is everything before
-                                // the first dot. For example, "a.b.zip" gives folder "a" and type
-                                // "b.zip", so that title lands in the else branch, not "zip".
-                                var fileName = title.substring(0, item.title.indexOf("."))
+                                // The folder name is everything before the last dot and the type
+                                // everything after it. For example, "a.b.zip" gives folder "a.b"
+                                // and type "zip"; a title with no dot is both.
+                                var fileName = title.substringBeforeLast(".")
                                 val mPath =
                                     Environment.getExternalStorageDirectory().path + "/baihui/down/" + fileName + "/"
                                 var zipPath =
                                     Environment.getExternalStorageDirectory().path + "/baihui/down/" + item.title
-                                var type = title.substring(item.title.indexOf(".") + 1)
+                                var type = title.substringAfterLast(".")
 
                                 Log.d(TAG, "onItemClick: ++++++++++++" + BooleanUtil.isFileExit(item.title))
                                 Log.d(TAG, "initView: +++++++++++++++++" + zipPath)
@@ -142,7 +142,6 @@ class Home2Fragment : BaseFragment() {
                                         }
                                         "wmv", "avi", "mp4", "mov", "flv", "mkv", "m4v" -> {
 
-                                            FileUtil.openFileByPath(activity, zipPath)
                                             val intents = Intent(activity, PlayVideoActivity::class.java)
                                             intents.putExtra("url", zipPath)
                                             startActivity(intents)
@@ -212,6 +211,8 @@ class Home2Fragment : BaseFragment() {
 
                 override fun onError(meg: String?) {
                     Logger.d("test", "下载列表 meg:$meg")
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
 
             })
@@ -235,8 +236,8 @@ class Home2Fragment : BaseFragment() {
     }
 
     fun downloadDel(id: Int) {
-        showLoading(activity)
         if (SaveUtil.getToken() != null) {
+            showLoading(activity)
 
             val json = JSONObject()
             json.put("id", id)

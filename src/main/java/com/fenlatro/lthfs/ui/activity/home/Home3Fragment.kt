@@ -178,10 +178,11 @@ class Home3Fragment : BaseFragment() {
                     Logger.d("test", "getUrl data:$data")
 
                     val bean = Gson().fromJson(data.toString(), Recoverurl::class.java)
-                    // When status is not 1, nothing is loaded and ifUrls keeps its previous value.
+                    // When status is not 1, nothing is loaded and ifUrls keeps its previous value. A
+                    // view gone before the answer came loads nothing.
                     if (bean.status==1){
                         urls=bean.url
-                        webView.loadUrl(urls)
+                        webView?.loadUrl(urls)
                         // pay_status is only taken over when a token is present. Otherwise the
                         // earlier value, at first 2, stays in effect.
                         if (SaveUtil.token.isNotNull()){

@@ -465,8 +465,9 @@ class Home4Fragment : BaseFragment() {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "用户详情 data:$data")
                         val firNrOsListBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                        // A missing data field keeps the previous header contents.
-                        if (firNrOsListBean.data == null) {
+                        // A missing data field keeps the previous header contents, and a view
+                        // destroyed before the answer came gets nothing.
+                        if (firNrOsListBean.data == null || view == null) {
                             return
                         }
                         Glide.with(BaseApplication.mContext)

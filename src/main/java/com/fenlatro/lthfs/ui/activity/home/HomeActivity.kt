@@ -231,9 +231,10 @@ class HomeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the first page is forwarded activity results. The other two pages never get them
-        // from here.
-        testFragment1.onActivityResult(requestCode, resultCode, data)
+        // Only the first page is forwarded activity results, the one the pager shows (after a
+        // recreation that is the restored page, not testFragment1). The other two pages never get
+        // them from here.
+        supportFragmentManager.fragments.filterIsInstance<Home2Fragment>().forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
 
