@@ -1,5 +1,6 @@
 package com.fenlatro.lthfs
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -58,6 +60,9 @@ class FileScreensTest : AppTest() {
     }
 
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
+
+    /** The first video the screen inserts into the gallery (the test resolver numbers inserts from 1). */
+    private val galleryVideo = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -96,6 +101,18 @@ class FileScreensTest : AppTest() {
         // two checked against a quota of one: a non-member goes to the membership page
         photo.downloadBt.performClick()
         assertEquals(VipActivity::class.java.name, started(photo))
+
+        // 5000 images take ten steps from 0%, not eleven from below zero (no bar animation runs the clock on)
+        val scale = ValueAnimator::class.java.getMethod("setDurationScale", Float::class.java)
+        scale.invoke(null, 0f)
+        try {
+            (1..5000).forEach { put("Pictures/many/$it.jpg") }
+            val many = open(PhotoActivity::class.java, "img")
+            waitFor { many.popupShowing() }
+            assertEquals("0%", many.field<View>("popview").findViewById<TextView>(R.id.numTV).text)
+        } finally {
+            scale.invoke(null, 1f)
+        }
     }
 
     @Test
@@ -146,6 +163,7 @@ class FileScreensTest : AppTest() {
         assertEquals(clip.path, play.getStringExtra("url"))
 
         waitFor { video.field<Int>("size") == 1 }
+        shadowOf(app.contentResolver).registerOutputStream(galleryVideo, ByteArrayOutputStream())
         video.downloadBt.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "已导出到相册" }
         assertTrue(File(sd, "dianzi/Video/a.mp4").exists())
@@ -219,6 +237,12 @@ class FileScreensTest : AppTest() {
         assertTrue(copied.exists())
         videos.imgList.item(0).performLongClick()
         assertEquals(copied.path, shadowOf(videos).nextStartedActivity.getStringExtra("url"))
+        // the export writes the video into the gallery's video collection
+        val gallery = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(galleryVideo, gallery)
+        videos.imgList.item(0).performClick()
+        videos.downloadBt.performClick()
+        assertEquals(2048, gallery.size())
     }
 
     /** The device's media index as DocumentActivity queries it: the files on the storage whose path ends as a LIKE '%…' asks. */

@@ -572,10 +572,10 @@ class PhotoActivity : BaseActivity() {
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
 
-                    // The progress runs in 10-point steps, one step per 500 found images. With
+                    // The progress runs in 10-point steps, one per 500 found images, ten at most. With
                     // maxSize = 1200, nums = 1200 / 500 + 1 = 3, so the first shown percentage is
                     // 100 - 30 = 70 and the count is (1200 / 100) * 70 = 840.
-                    nums = maxSize / 500 + 1
+                    nums = (maxSize / 500 + 1).coerceAtMost(10)
                     Log.d(TAG, "handleMessage: +++++++++$nums")
                     var num = 100 - nums * 10
                     // The count uses integer division before multiplying, so with maxSize = 150
@@ -711,9 +711,8 @@ class PhotoActivity : BaseActivity() {
                                     )
                                 )
 
-                                toast(this@PhotoActivity, "已导出到相册")
-
                             }
+                            toast(this@PhotoActivity, "已导出到相册")
 
 
                         }
@@ -804,8 +803,8 @@ class PhotoActivity : BaseActivity() {
                 if (fileName.endsWith("Android")) continue
                 DirAll(file)
             } else {
-                val fileName = file.name
-                // Extension matching is case-sensitive, so "A.JPG" is not collected.
+                val fileName = file.name.lowercase()
+                // Extension matching ignores case, so "A.JPG" is collected as well.
                 if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".bmp") || fileName.endsWith(".gif") || fileName.endsWith(
                         ".png"
                     ) || fileName.endsWith(".icon") || fileName.endsWith(".emf") || fileName.endsWith(".tif") || fileName.endsWith(
@@ -840,7 +839,7 @@ class PhotoActivity : BaseActivity() {
             if (file.isDirectory) {
                 DirAndroid(file)
             } else {
-                val fileName = file.name
+                val fileName = file.name.lowercase()
                 if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".bmp") || fileName.endsWith(".gif") || fileName.endsWith(
                         ".png"
                     ) || fileName.endsWith(".icon") || fileName.endsWith(".emf") || fileName.endsWith(".tif") || fileName.endsWith(
@@ -885,7 +884,7 @@ class PhotoActivity : BaseActivity() {
                 }
                 DirAndroid(file)
             } else {
-                val fileName = file.name
+                val fileName = file.name.lowercase()
                 if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".bmp") || fileName.endsWith(".gif") || fileName.endsWith(
                         ".png"
                     ) || fileName.endsWith(".icon") || fileName.endsWith(".emf") || fileName.endsWith(".tif") || fileName.endsWith(

@@ -171,9 +171,9 @@ class PhotoCopyActivity : BaseActivity() {
                                 uri
                             )
                         )
-                        // The toast is shown once per exported file.
-                        toast("已导出到相册")
                     }
+                    // The toast is shown once per export, not once per file.
+                    toast("已导出到相册")
                 } else {
                     toast("请选择图片")
                 }
@@ -304,8 +304,8 @@ class PhotoCopyActivity : BaseActivity() {
                     if (dir.isDirectory) {
                         DirAndroid(dir)
                     } else {
-                        val dirName: String = dir.name
-                        // The match is case-sensitive, so names such as "A.JPG" are not collected.
+                        val dirName: String = dir.name.lowercase()
+                        // The match ignores case, so names such as "A.JPG" are collected as well.
                         if (dirName.endsWith(".jpg")
                             || dirName.endsWith(".jpeg")
                             || dirName.endsWith(".bmp")

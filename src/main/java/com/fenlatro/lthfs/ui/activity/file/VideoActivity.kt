@@ -2,6 +2,7 @@ package com.fenlatro.lthfs.ui.activity.file
 
 import android.annotation.SuppressLint
 import android.content.ContentResolver
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -15,6 +16,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -123,10 +125,10 @@ class VideoActivity : BaseActivity() {
                     bgAlpha(0.5f)
                     //弹窗位置设置
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
-                    // nums is how many 10% steps remain. For maxSize = 1200, nums = 3, so num = 70
+                    // nums is how many 10% steps remain, ten at most. For maxSize = 1200, nums = 3, so num = 70
                     // and size = 1200 / 100 * 70 = 840. The ticks then show 80% and 960, then 90%
                     // and 1080, then 100%.
-                    nums = maxSize / 500 + 1
+                    nums = (maxSize / 500 + 1).coerceAtMost(10)
                     val num = 100 - nums * 10
                     // Integer division runs first, so below 100 found videos this count stays 0
                     // until the last tick shows maxSize.
@@ -583,12 +585,11 @@ class VideoActivity : BaseActivity() {
                                         // Any exception here is caught, so the scan broadcast
                                         // below still runs for every file.
                                         try {
-                                            MediaStore.Images.Media.insertImage(
-                                                this@VideoActivity.contentResolver,
-                                                file.path,
-                                                file.name,
-                                                null
-                                            );
+                                            val item = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                                                put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
+                                                put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension))
+                                            })!!
+                                            contentResolver.openOutputStream(item)!!.use { file.inputStream().use { input -> input.copyTo(it) } }
                                         } catch (e: Exception) {
                                             e.printStackTrace();
                                         }
@@ -600,9 +601,9 @@ class VideoActivity : BaseActivity() {
                                                 Uri.fromFile(file)
                                             )
                                         );
-                                        // Shown once per exported file.
-                                        toast(this@VideoActivity, "已导出到相册")
                                     }
+                                    // Shown once per export.
+                                    toast(this@VideoActivity, "已导出到相册")
 
 
                                 }

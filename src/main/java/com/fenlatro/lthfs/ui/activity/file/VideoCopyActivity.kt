@@ -1,5 +1,6 @@
 package com.fenlatro.lthfs.ui.activity.file
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -9,6 +10,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -135,13 +137,13 @@ class VideoCopyActivity : BaseActivity() {
                         // A failed insert is caught per item, so the remaining items are still
                         // processed and the scan broadcast is still sent.
                         try {
-  // 将文件插入相册
-                            MediaStore.Images.Media.insertImage(
-                                contentResolver,
-                                imgAdapter.getList().get(i).filePath,
-                                imgAdapter.getList().get(i).fileName,
-                                null
-                            )
+  // 将视频插入相册的视频库，再写入文件内容
+                            val name = imgAdapter.getList().get(i).fileName
+                            val item = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                                put(MediaStore.Video.Media.DISPLAY_NAME, name)
+                                put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(name).extension))
+                            })!!
+                            contentResolver.openOutputStream(item)!!.use { File(imgAdapter.getList().get(i).filePath).inputStream().use { input -> input.copyTo(it) } }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -152,9 +154,9 @@ class VideoCopyActivity : BaseActivity() {
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri
                             )
                         )
-                        // The toast is issued once per exported item, not once per export.
-                        toast(this, "已导出到相册")
                     }
+                    // The toast is issued once per export, not once per exported item.
+                    toast(this, "已导出到相册")
 
                 }else{
 
