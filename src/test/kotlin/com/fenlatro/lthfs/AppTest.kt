@@ -61,6 +61,9 @@ abstract class AppTest {
         }
     }
 
+    /** Lets requests that change nothing visible come back: runs the main looper for half a second. */
+    fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
     /** Signs the helpdesk chat client in or out, as the app's login and sign-out do. */
     fun chatLogin(signedIn: Boolean) {
         if (!signedIn) return ChatClient.getInstance().logout(true, null)

@@ -230,7 +230,7 @@ class HomeTest : AppTest() {
         }
         // the user's details coming after the screen is gone are dropped
         home.pause().resume().pause().stop().destroy()
-        repeat(25) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        settle()
     }
 
     @Test

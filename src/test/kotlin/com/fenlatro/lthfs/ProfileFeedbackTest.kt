@@ -33,9 +33,6 @@ class ProfileFeedbackTest : AppTest() {
 
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
 
-    /** Lets a request that changes nothing visible come back. */
-    private fun settle() = repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-
     private fun tapSlot(fb: FeedbackActivity, position: Int) {
         shadowOf(Looper.getMainLooper()).idle()
         fb.v<RecyclerView>(R.id.pictureList).findViewHolderForAdapterPosition(position)!!.itemView.performClick()

@@ -1,8 +1,11 @@
 package com.fenlatro.lthfs.utils
 
 import android.content.ActivityNotFoundException
+import android.content.ContentResolver
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import com.fenlatro.lthfs.bean.FileInfo
@@ -16,6 +19,18 @@ object FileUtil {
         fileInfo.filePath = file.path
         fileInfo.fileSize = file.length()
         return fileInfo
+    }
+
+    /**
+     * The video counterpart of MediaStore.Images.Media.insertImage: adds an entry to the gallery's
+     * video collection and writes the file's bytes into it. Throws when the insert fails.
+     */
+    fun insertVideo(resolver: ContentResolver, file: File) {
+        val item = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
+            put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension))
+        })!!
+        resolver.openOutputStream(item)!!.use { file.inputStream().use { input -> input.copyTo(it) } }
     }
 
     /**

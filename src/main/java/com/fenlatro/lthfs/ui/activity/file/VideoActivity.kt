@@ -2,7 +2,6 @@ package com.fenlatro.lthfs.ui.activity.file
 
 import android.annotation.SuppressLint
 import android.content.ContentResolver
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -16,7 +15,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
-import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -585,11 +583,7 @@ class VideoActivity : BaseActivity() {
                                         // Any exception here is caught, so the scan broadcast
                                         // below still runs for every file.
                                         try {
-                                            val item = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                                                put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
-                                                put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension))
-                                            })!!
-                                            contentResolver.openOutputStream(item)!!.use { file.inputStream().use { input -> input.copyTo(it) } }
+                                            FileUtil.insertVideo(this@VideoActivity.contentResolver, file)
                                         } catch (e: Exception) {
                                             e.printStackTrace();
                                         }

@@ -1,6 +1,5 @@
 package com.fenlatro.lthfs.ui.activity.file
 
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -10,7 +9,6 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -137,13 +135,8 @@ class VideoCopyActivity : BaseActivity() {
                         // A failed insert is caught per item, so the remaining items are still
                         // processed and the scan broadcast is still sent.
                         try {
-  // 将视频插入相册的视频库，再写入文件内容
-                            val name = imgAdapter.getList().get(i).fileName
-                            val item = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                                put(MediaStore.Video.Media.DISPLAY_NAME, name)
-                                put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(name).extension))
-                            })!!
-                            contentResolver.openOutputStream(item)!!.use { File(imgAdapter.getList().get(i).filePath).inputStream().use { input -> input.copyTo(it) } }
+  // 将视频插入相册
+                            FileUtil.insertVideo(contentResolver, File(imgAdapter.getList().get(i).filePath))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
