@@ -1251,7 +1251,7 @@ class VipActivity : BaseActivity() {
             contentView.findViewById<TextView>(R.id.op_price).text =
                 StringUtil.ifMoney(money.toString())
             contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
-            // The listeners below share this Ref. Tapping a method changes it, and VipActivityShowPopListView4
+            // The listeners below share this Ref. Tapping a method changes it, and VipActivityPayButtonAction
             // reads it when paying.
             pay_type.element = 2
 
@@ -1280,19 +1280,19 @@ class VipActivity : BaseActivity() {
 
         //关闭
         contentView.findViewById<LinearLayout>(R.id.op_pay_close)
-            .click(VipActivityShowPopListView1(mPopWindow, this))
+            .click(VipActivityDismissAction(mPopWindow, this))
 
         //支付宝支付
         contentView.findViewById<LinearLayout>(R.id.op_aliPay_item)
-            .click(VipActivityShowPopListView2(contentView, this, pay_type))
+            .click(VipActivityAliPayOptionAction(contentView, this, pay_type))
 
         //微信支付
         contentView.findViewById<LinearLayout>(R.id.op_weChat_payment_item)
-            .click(VipActivityShowPopListView3(contentView, this, pay_type))
+            .click(VipActivityWeChatOptionAction(contentView, this, pay_type))
 
         //动态支付
         contentView.findViewById<Button>(R.id.op_button)
-            ?.click(VipActivityShowPopListView4(mPopWindow!!, this, pay_type))
+            ?.click(VipActivityPayButtonAction(mPopWindow!!, this, pay_type))
     }
 
     /**

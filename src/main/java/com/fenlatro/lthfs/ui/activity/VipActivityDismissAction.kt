@@ -4,12 +4,10 @@ import android.widget.LinearLayout
 
 import com.fenlatro.lthfs.ui.view.CustomPopWindow
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Dismisses the popup and resets the background alpha to 1f.
  */
-internal class VipActivityShowPopListView1(private val popWindow: CustomPopWindow, private val vipActivity: VipActivity) : Lambda<Unit>(1), (LinearLayout?) -> Unit {
+internal class VipActivityDismissAction(private val popWindow: CustomPopWindow, private val vipActivity: VipActivity) : (LinearLayout?) -> Unit {
   override fun invoke(p1: LinearLayout?) {
     popWindow.dissmiss()
     vipActivity.bgAlpha(1f)

@@ -9,10 +9,9 @@ import android.widget.TextView
 import com.fenlatro.lthfs.R
 import com.fenlatro.lthfs.utils.StringUtil
 
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-internal class VipActivityShowPopListView2(private val contentView: View, private val vipActivity: VipActivity, private val selected: Ref.IntRef) : Lambda<Unit>(1), (LinearLayout?) -> Unit {
+internal class VipActivityAliPayOptionAction(private val contentView: View, private val vipActivity: VipActivity, private val selected: Ref.IntRef) : (LinearLayout?) -> Unit {
   override fun invoke(p1: LinearLayout?) {
     contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
     contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false

@@ -5,12 +5,11 @@ import android.widget.Button
 
 import com.fenlatro.lthfs.ui.view.CustomPopWindow
 
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-internal class VipActivityShowPopListView4(private val popWindow: CustomPopWindow,
-                                           private val vipActivity: VipActivity,
-                                           private val selected: Ref.IntRef) : Lambda<Unit>(1), (Button) -> Unit {
+internal class VipActivityPayButtonAction(private val popWindow: CustomPopWindow,
+                                          private val vipActivity: VipActivity,
+                                          private val selected: Ref.IntRef) : (Button) -> Unit {
   override fun invoke(p1: Button) {
     popWindow.dissmiss()
     vipActivity.bgAlpha(1f)
