@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Message
 
 @SuppressLint("HandlerLeak")
-class VipActivityMHandler : Handler() {
+class VipActivityHandler : Handler() {
   /**
    * Every message is consumed and ignored; no state is touched.
    */
