@@ -1035,26 +1035,26 @@ class VipActivity : BaseActivity() {
     /**
      * 支付方法调用
      * @param id 会员等级
-     * @param b 支付方式
+     * @param payType 支付方式
      */
-    fun requestOrder(id: Int, code: String, b: Int) {
+    fun requestOrder(id: Int, code: String, payType: Int) {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         json.put("level_id", id)
         json.put("merchant_type", code)
-        json.put("pay_type", b)// 2支付宝 1微信
+        json.put("pay_type", payType)// 2支付宝 1微信
         Logger.d("test", "获取订单信息 json:$json")
-        // pay_type b is handed to VipActivityRequestOrder so the reply can be routed to the matching
+        // payType is handed to VipActivityRequestOrder so the reply can be routed to the matching
         // pay SDK.
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.requestOrder, json.toString(), VipActivityRequestOrder(b, this))
+            .postJson(ApiConfig.requestOrder, json.toString(), VipActivityRequestOrder(payType, this))
     }
 
     /**
-     * b selects the method: 1 WeChat, 2 Alipay. The purchase buttons pass 0. That only caches
+     * payType selects the method: 1 WeChat, 2 Alipay. The purchase buttons pass 0. That only caches
      * config, unless pay_version is already 2, in which case it shows the paused message.
      */
-    fun requestConfig(b: Int, type: String) {
+    fun requestConfig(payType: Int, type: String) {
         showLoading()
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
@@ -1075,26 +1075,26 @@ class VipActivity : BaseActivity() {
                     }
                     Log.d(TAG, "showPopListView: ++++++++++++" + pay_version)
                     if (pay_version == 2) {
-                        Log.d(TAG, "showPopListView: ++++++++++++" + b)
+                        Log.d(TAG, "showPopListView: ++++++++++++" + payType)
                         // "primeval", and for Alipay also "alipay", go through requestOrder. Any
                         // other merchant type goes through payItem. Both read the first channel of
                         // vipDataBean.
-                        when (b) {
+                        when (payType) {
                             1 -> {//原生微信
                                 if (vipDataBean.channel[0].pay_wx == "primeval") {
-                                    requestOrder(mId, vipDataBean.channel[0].pay_wx, b)
+                                    requestOrder(mId, vipDataBean.channel[0].pay_wx, payType)
                                 } else {
-                                    payItem(mId, vipDataBean.channel[0].pay_wx, b)
+                                    payItem(mId, vipDataBean.channel[0].pay_wx, payType)
 
                                 }
                             }
                             2 -> {//原生支付宝
                                 if (vipDataBean.channel[0].pay_ali == "primeval") {
-                                    requestOrder(mId, vipDataBean.channel[0].pay_ali, b)
+                                    requestOrder(mId, vipDataBean.channel[0].pay_ali, payType)
                                 } else if (vipDataBean.channel[0].pay_ali == "alipay") {
-                                    requestOrder(mId, vipDataBean.channel[0].pay_ali, b)
+                                    requestOrder(mId, vipDataBean.channel[0].pay_ali, payType)
                                 } else {
-                                    payItem(mId, vipDataBean.channel[0].pay_ali, b)
+                                    payItem(mId, vipDataBean.channel[0].pay_ali, payType)
 
                                 }
 
@@ -1135,16 +1135,16 @@ class VipActivity : BaseActivity() {
     /**
      * 支付方法调用
      * @param id 会员等级
-     * @param b 支付方式
+     * @param payType 支付方式
      */
-    fun payItem(id: Int, code: String, b: Int) {
+    fun payItem(id: Int, code: String, payType: Int) {
         // The loading overlay is hidden before the order request, so it stays off while
         // VipActivityPayItem works.
         hideLoading()
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         json.put("merchant_type", code)
-        json.put("pay_type", b)// 2支付宝 1微信
+        json.put("pay_type", payType)// 2支付宝 1微信
 
         // Layout is "<IMEI>_<MAC>/<serial>_<pseudo id>", with an underscore inside each pair and a
         // slash between the pairs.
@@ -1156,7 +1156,7 @@ class VipActivity : BaseActivity() {
         json.put("ip", MacUtil.getlocalIp())
         Logger.d("test", "获取订单信息 json:$json")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.requestPayItem, json.toString(), VipActivityPayItem(code, this, b))
+            .postJson(ApiConfig.requestPayItem, json.toString(), VipActivityPayItem(code, this, payType))
     }
 
 

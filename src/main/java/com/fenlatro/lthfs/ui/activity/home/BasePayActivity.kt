@@ -187,15 +187,15 @@ abstract class BasePayActivity : BaseActivity() {
      * 获取订单信息
      * @param id
      */
-    fun requestOrder(id: Int, code: String, b:Int) {
+    fun requestOrder(id: Int, code: String, payType:Int) {
         val ob = JSONObject()
         ob.put("token", SaveUtil.getToken())
         ob.put("level_id", id)
         ob.put("merchant_type", code)
-        ob.put("pay_type", b)
+        ob.put("pay_type", payType)
         ob.put("engineer_id", eg_id)
         Logger.d("test", "获取订单信息 json:$ob")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestOrder, ob.toString(), BasePayActivityRequestOrderCallback(b,this))
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestOrder, ob.toString(), BasePayActivityRequestOrderCallback(payType,this))
     }
 
 
@@ -295,7 +295,7 @@ abstract class BasePayActivity : BaseActivity() {
     /**
      * 获取配置信息
      */
-    fun requestConfig(b:Int, type:String){
+    fun requestConfig(payType:Int, type:String){
         showLoading()
 
         val ob = JSONObject()
@@ -318,26 +318,26 @@ abstract class BasePayActivity : BaseActivity() {
         Log.d(TAG, "onSuccess: ++++++++++++$mId")
         Log.d(TAG, "onSuccess: ++++++++++++$mMoney")
         Log.d(TAG, "onSuccess: ++++++++++++$mTime")
-                    // b is the method code from the popup: 1 uses pay_wx and 2 uses pay_ali.
+                    // payType is the method code from the popup: 1 uses pay_wx and 2 uses pay_ali.
                     // "primeval", and for Alipay also "alipay", go through requestOrder. Every
                     // other value goes through payItem.
-                    when(b){
+                    when(payType){
                         1->{
                             if (vipDataBean.channel[0].pay_wx =="primeval"){
-                                requestOrder(mId,vipDataBean.channel[0].pay_wx,b)
+                                requestOrder(mId,vipDataBean.channel[0].pay_wx,payType)
                             }else{
-                                payItem(mId,vipDataBean.channel[0].pay_wx,b)
+                                payItem(mId,vipDataBean.channel[0].pay_wx,payType)
                             }
 
                         }
 
                         2->{
                             if (vipDataBean.channel[0].pay_ali =="primeval") {
-                                requestOrder(mId,vipDataBean.channel[0].pay_ali,b)
+                                requestOrder(mId,vipDataBean.channel[0].pay_ali,payType)
                             }else if( vipDataBean.channel[0].pay_ali =="alipay"){
-                                requestOrder(mId,vipDataBean.channel[0].pay_ali,b)
+                                requestOrder(mId,vipDataBean.channel[0].pay_ali,payType)
                             }else{
-                                payItem(mId,vipDataBean.channel[0].pay_ali,b)
+                                payItem(mId,vipDataBean.channel[0].pay_ali,payType)
                             }
 
                         }
@@ -373,14 +373,14 @@ abstract class BasePayActivity : BaseActivity() {
      * 获取订单所需支付产品信息
      * @param id
      */
-    fun payItem( id: Int,merchant_type:String,b:Int){
+    fun payItem( id: Int,merchant_type:String,payType:Int){
         // Hides the dialog opened by requestConfig before the second request starts.
         hideLoading()
 
         val ob = JSONObject()
         ob.put("token", SaveUtil.getToken())
         ob.put("merchant_type",merchant_type)
-        ob.put("pay_type",b)
+        ob.put("pay_type",payType)
         // terminal_info is formatted as "IMEI_MAC/serial_pseudoID".
         ob.put("terminal_info",MacUtil.getIMEI(this)+"_"+MacUtil.getMac(this)+"/"+MacUtil.getSerialNumber()+"_"+MacUtil.getUniquePsuedoID())
         ob.put("level_id", id)
@@ -388,7 +388,7 @@ abstract class BasePayActivity : BaseActivity() {
         ob.put("engineer_id", eg_id)
         Logger.d("test", "payItem+++++++++++++ json:$ob")
 
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, ob.toString(), BasePayActivityPayItemCallback(merchant_type,this,b))
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem, ob.toString(), BasePayActivityPayItemCallback(merchant_type,this,payType))
     }
 
     /**

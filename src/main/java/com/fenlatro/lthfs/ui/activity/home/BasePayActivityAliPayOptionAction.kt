@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Ticks Alipay. The Alipay price is mMoney minus the first channel's discount; for
- * example 30 and 5 show 25. b = 2 marks Alipay.
+ * example 30 and 5 show 25. selected = 2 marks Alipay.
  */
-fun aliPayOptionAction(contentView: View, activity: BasePayActivity, b: Ref.IntRef): (LinearLayout) -> Unit = {
+fun aliPayOptionAction(contentView: View, activity: BasePayActivity, selected: Ref.IntRef): (LinearLayout) -> Unit = {
     contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
     contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false
     contentView.findViewById<TextView>(R.id.op_original_price).visibility = View.VISIBLE
@@ -24,5 +24,5 @@ fun aliPayOptionAction(contentView: View, activity: BasePayActivity, b: Ref.IntR
 
     contentView.findViewById<Button>(R.id.op_button).text = "支付宝支付：" + StringUtil.ifMoney(price.toString()) + "元"
     contentView.findViewById<TextView>(R.id.op_price).text = StringUtil.ifMoney(price.toString())
-    b.element = 2
+    selected.element = 2
 }

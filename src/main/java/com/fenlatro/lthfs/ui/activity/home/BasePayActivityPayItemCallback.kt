@@ -13,10 +13,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
 
 /**
- * Starts payment by channel code. For reapal and sxy, b == 1 launches a WeChat mini program and
- * other values open a URL in a browser. For sandH5, b changes nothing.
+ * Starts payment by channel code. For reapal and sxy, payType == 1 launches a WeChat mini program and
+ * other values open a URL in a browser. For sandH5, payType changes nothing.
  */
-class BasePayActivityPayItemCallback(private val code: String?, private val activity: BasePayActivity, private val b: Int) : OkHttpUtils.HttpCallBack {
+class BasePayActivityPayItemCallback(private val code: String?, private val activity: BasePayActivity, private val payType: Int) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "payItem++++++++++++++ data:" + data)
         val  bean: PayItem = Gson().fromJson(data.toString(), PayItem::class.java)
@@ -30,7 +30,7 @@ class BasePayActivityPayItemCallback(private val code: String?, private val acti
                         activity.paymentInformation(bean.data!!)
                     }
                     "reapal" == code -> {
-                        if (b == 1) {
+                        if (payType == 1) {
                             val mWxApi = WXAPIFactory.createWXAPI(activity, activity.config.wx_app_id)
                             val req = WXLaunchMiniProgram.Req()
                             // reapal takes the mini program id from the response, while sxy takes
@@ -63,8 +63,8 @@ class BasePayActivityPayItemCallback(private val code: String?, private val acti
                         }
                     }
                     "sandH5" == code -> {
-                        // Both branches open code_url, so b has no effect for sandH5.
-                        if (b == 1) {
+                        // Both branches open code_url, so payType has no effect for sandH5.
+                        if (payType == 1) {
                             try {
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -89,7 +89,7 @@ class BasePayActivityPayItemCallback(private val code: String?, private val acti
                         }
                     }
                     "sxy" == code -> {
-                        if (b == 1) {
+                        if (payType == 1) {
                             //微信
                             val mWxApi = WXAPIFactory.createWXAPI(activity, activity.config.wx_app_id)
                             val req: WXLaunchMiniProgram.Req = WXLaunchMiniProgram.Req()

@@ -7,12 +7,12 @@ import com.fenlatro.lthfs.utils.OkHttpUtils
 import com.google.gson.Gson
 import org.json.JSONObject
 
-class BasePayActivityRequestOrderCallback(private val b: Int, private val activity: BasePayActivity) : OkHttpUtils.HttpCallBack {
+class BasePayActivityRequestOrderCallback(private val payType: Int, private val activity: BasePayActivity) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d(  "requestOrder","获取订单信息 data:" + data)
-        // b == 1 parses a WeChat pay payload for wxPay. Any other value parses an OrderResponse
+        // payType == 1 parses a WeChat pay payload for wxPay. Any other value parses an OrderResponse
         // for executePay.
-        if (b == 1) {
+        if (payType == 1) {
               // Returning on a null parse skips the hideLoading call at the end.
               val bean :WeChatBean = Gson().fromJson(data.toString(), WeChatBean::class.java) ?:return
             Logger.d(  "requestOrder","wxpay data:" + bean)

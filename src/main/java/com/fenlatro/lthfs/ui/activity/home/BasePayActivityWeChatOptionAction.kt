@@ -11,14 +11,14 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Ticks WeChat, which shows the full mMoney with no discount and hides the original
- * price. b = 1 marks WeChat for the order request.
+ * price. selected = 1 marks WeChat for the order request.
  */
-fun weChatOptionAction(contentView: View, activity: BasePayActivity, b: Ref.IntRef): (LinearLayout) -> Unit = {
+fun weChatOptionAction(contentView: View, activity: BasePayActivity, selected: Ref.IntRef): (LinearLayout) -> Unit = {
     contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = false
     contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
     contentView.findViewById<Button>(R.id.op_button).text = "微信支付：" + StringUtil.ifMoney(activity.mMoney) + "元"
     contentView.findViewById<TextView>(R.id.op_price).text = StringUtil.ifMoney(activity.mMoney)
     contentView.findViewById<TextView>(R.id.op_original_price).text =  "¥" + StringUtil.ifMoney(activity.mMoney)
     contentView.findViewById<TextView>(R.id.op_original_price).visibility = View.GONE
-    b.element = 1
+    selected.element = 1
 }
