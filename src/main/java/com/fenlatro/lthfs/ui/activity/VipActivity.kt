@@ -825,7 +825,6 @@ class VipActivity : BaseActivity() {
                         // is_exchange greater than 0 shows both the agreement row and the
                         // exchange-code row together.
                         if (bean.data.data.is_exchange > 0) {
-                            val isExChange: Int = bean.data.data.is_exchange
                             lin_agreement.visibility = View.VISIBLE
                             linCode.visibility = View.VISIBLE
                         } else {
@@ -1244,8 +1243,7 @@ class VipActivity : BaseActivity() {
             }
             // Alipay shows the discounted amount and WeChat shows the full price. For example,
             // mMoney "30" with discount "5.00" gives 25.0 before ifMoney formats it.
-            val i = mMoney.toDouble()
-            val money = (i - vipDataBean.channel[0].discount.toDouble())
+            val money = (mMoney.toDouble() - vipDataBean.channel[0].discount.toDouble())
             contentView.findViewById<Button>(R.id.op_button).text =
                 "支付宝支付：" + StringUtil.ifMoney(money.toString()) + "元"
             contentView.findViewById<TextView>(R.id.op_price).text =
@@ -1292,7 +1290,7 @@ class VipActivity : BaseActivity() {
 
         //动态支付
         contentView.findViewById<Button>(R.id.op_button)
-            ?.click(VipActivityPayButtonAction(mPopWindow!!, this, pay_type))
+            ?.click(VipActivityPayButtonAction(mPopWindow, this, pay_type))
     }
 
     /**

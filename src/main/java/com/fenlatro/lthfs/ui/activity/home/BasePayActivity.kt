@@ -569,10 +569,8 @@ abstract class BasePayActivity : BaseActivity() {
             /******生成签名原串*********/
             val entrySet: List<Map.Entry<String, String>> = MD5Utils.sortMap(requestData)
             val stringBuilder = StringBuilder()
-            for ((key1, value) in entrySet) {
-                val key = key1
-                val keyValue = value
-                stringBuilder.append(key).append("=").append(keyValue).append("&")
+            for ((key, value) in entrySet) {
+                stringBuilder.append(key).append("=").append(value).append("&")
             }
             stringBuilder.append("key").append("=").append(signKey)
             // 日志中隐去签名密钥
