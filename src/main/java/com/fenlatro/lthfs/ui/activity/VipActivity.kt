@@ -63,6 +63,7 @@ import com.fenlatro.lthfs.utils.toast
 import com.google.gson.Gson
 import com.pay.paytypelibrary.OrderInfo
 import com.pay.paytypelibrary.PayUtil
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -1397,7 +1398,7 @@ class VipActivity : BaseActivity() {
         val api = WXAPIFactory.createWXAPI(this, wechatInfo.data.appId, false)
         // The request is sent only when the installed WeChat reports an API level at least this
         // value. Otherwise the method returns with no message.
-        val isPaySupported = api.wxAppSupportAPI >= 570425345
+        val isPaySupported = api.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT
         if (isPaySupported) {
             val req = PayReq()
             try {

@@ -44,6 +44,7 @@ import com.google.gson.Gson
 import com.pay.paytypelibrary.OrderInfo
 import com.pay.paytypelibrary.PayUtil
 import com.ta.utdid2.device.UTDevice
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -592,7 +593,7 @@ abstract class BasePayActivity : BaseActivity() {
     fun wxPay(wechatInfo: WeChatBean) {
         val mWxApi : IWXAPI = WXAPIFactory.createWXAPI(this,  wechatInfo.data.appId,false)
         // Below this supported-API value nothing is sent and no message is shown.
-        val isPaySupported = mWxApi.getWXAppSupportAPI() >= 570425345
+        val isPaySupported = mWxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT
         if (isPaySupported) {
             try {
                 val req = PayReq()
