@@ -206,7 +206,7 @@ class Home3Fragment : BaseFragment() {
             UIProvider.getInstance().setUserProfileProvider { context, message, userAvatarView, usernickView ->
                 if (message.direct() == Message.Direct.RECEIVE) {
                     var agentInfo : AgentInfo? = MessageHelper.getAgentInfo(message)
-                    var st : OfficialAccount?  = message.getOfficialAccount()
+                    var officialAccount : OfficialAccount?  = message.getOfficialAccount()
                     if (usernickView != null) {
                         // The sender id is shown first and is replaced by the agent's nickname
                         // when one is set.
@@ -217,8 +217,8 @@ class Home3Fragment : BaseFragment() {
                     }
                     if (userAvatarView != null) {
                         userAvatarView.setImageResource(R.drawable.hd_default_avatar)
-                        if (st != null && !TextUtils.isEmpty(st.img)) {
-                            var imgUrl = st.img
+                        if (officialAccount != null && !TextUtils.isEmpty(officialAccount.img)) {
+                            var imgUrl = officialAccount.img
                             if (!TextUtils.isEmpty(imgUrl)) {
                                 if (!imgUrl.startsWith("http")){
                                     imgUrl = "http:$imgUrl"

@@ -265,17 +265,17 @@ class Home4Fragment : BaseFragment() {
                 object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "判断会员+++++ data:$data")
-                        val firNrOsListBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
+                        val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
                         // A missing data field leaves the current menu untouched. Only the first
                         // element of data is read.
-                        if (firNrOsListBean.data == null) {
+                        if (bean.data == null) {
                             return
                         }
                         // Persisted so that initList() picks the same first label before the next
                         // response arrives.
-                        SaveUtil.examine = firNrOsListBean.data[0].isAudit==1
+                        SaveUtil.examine = bean.data[0].isAudit==1
                         mList.clear()
-                        if (firNrOsListBean.data[0].isAudit==1) {
+                        if (bean.data[0].isAudit==1) {
                             mList.add(
                                 PublicBean(
                                     R.drawable.img_mine_vip,
@@ -387,9 +387,9 @@ class Home4Fragment : BaseFragment() {
                 object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "注销账户 data:$data")
-                        val firNrOsListBean = Gson().fromJson(data.toString(), UserEdit::class.java)
+                        val bean = Gson().fromJson(data.toString(), UserEdit::class.java)
                         // Any status other than 1 leaves the user logged in and shows nothing.
-                        if (firNrOsListBean.status != 1) {
+                        if (bean.status != 1) {
                             return
                         }
                         // The token is cleared before start(), so start() takes its logged-out
@@ -427,8 +427,8 @@ class Home4Fragment : BaseFragment() {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "用户详情 data:$data")
-                        val firNrOsListBean = Gson().fromJson(data.toString(), UserEdit::class.java)
-                        if (firNrOsListBean.status != 1) {
+                        val bean = Gson().fromJson(data.toString(), UserEdit::class.java)
+                        if (bean.status != 1) {
                             return
                         }
                         // The token may have been cleared while the request was in flight.
