@@ -236,7 +236,6 @@ class SplashAdActivity : BaseActivity() {
                             Gson().fromJson(data.toString(), VipSetBean.DataBeanX::class.java)
 
                         if (dataBeanX.data != null) {
-                            var openTime = dataBeanX.data.open_time
                             // The server's open_time is in seconds and becomes the load timeout in
                             // milliseconds, so 5 gives 5000. When data is null, the 3000 default
                             // stays.

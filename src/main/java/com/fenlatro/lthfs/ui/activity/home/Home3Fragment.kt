@@ -286,10 +286,7 @@ class Home3Fragment : BaseFragment() {
      * 获取用户头像
      */
     fun getUser() {
-        val strings = arrayOf(
-            SaveUtil.token
-        )
-        if (strings.isNotNull()) {
+        if (SaveUtil.token.isNotNull()) {
             val json = JSONObject()
             json.put("token", SaveUtil.token)
             Logger.d("test", "用户详情 json:token=***")
