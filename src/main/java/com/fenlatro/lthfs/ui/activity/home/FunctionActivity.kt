@@ -377,7 +377,7 @@ class FunctionActivity : BasePayActivity(){
      * 获取用户详情，保存头像地址
      */
     private fun getUser_2() {
-        if (isNotNull(*arrayOf(SaveUtil.token))) {
+        if (isNotNull(SaveUtil.token)) {
             val json = JSONObject()
             json.put("token", SaveUtil.token)
             Logger.d("test", "用户详情 request")

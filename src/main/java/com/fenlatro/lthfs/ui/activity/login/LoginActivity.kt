@@ -69,7 +69,7 @@ class LoginActivity : BaseActivity() {
     override fun initData() {
         // This sets a 60-second resend cooldown that ticks once per second, so the label counts
         // down from about 59.
-        time = TimeCount((60000).toLong(), (1000).toLong());
+        time = TimeCount(60000L, 1000L)
     }
 
     override fun start() {
@@ -117,7 +117,7 @@ class LoginActivity : BaseActivity() {
 
         }
 
-        MobclickAgent.onEvent(LoginActivity@ this, "go_login")
+        MobclickAgent.onEvent(this, "go_login")
     }
 
     private fun requestValidationLogin() {
@@ -339,7 +339,7 @@ class LoginActivity : BaseActivity() {
     private fun requestValidation() {
         val params = HashMap<String, String>()
         params["mobile"] = etPhone.text.toString().trim()
-        params["app_id"] = "244".trim()
+        params["app_id"] = "244"
         OkHttpUtils.getInstance().getJson(ApiConfig.requestValidation, params, object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "请求获取验证码 data:" + data)
@@ -392,7 +392,7 @@ class LoginActivity : BaseActivity() {
         var appInfo: ApplicationInfo?
         var channelName = ""
         try {
-            pm = packageManager?.let { packageManager }
+            pm = packageManager
             appInfo = pm?.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             // This returns the empty string when the manifest has no UMENG_CHANNEL meta-data or no
             // package manager is available.
