@@ -606,8 +606,8 @@ class PhotoActivity : BaseActivity() {
                         "确定",
                         false,
                         null
-                    ) { it, which ->
-                        it.dismiss()
+                    ) { dialog, which ->
+                        dialog.dismiss()
                     }
                 }
                 4 -> {

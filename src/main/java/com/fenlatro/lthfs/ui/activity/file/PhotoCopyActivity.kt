@@ -300,31 +300,31 @@ class PhotoCopyActivity : BaseActivity() {
         if (dirFile.exists()) {
             val files: Array<File>? = dirFile.listFiles()
             if (files != null) {
-                for (dir in files) {
-                    if (dir.isDirectory) {
-                        DirAndroid(dir)
+                for (file in files) {
+                    if (file.isDirectory) {
+                        DirAndroid(file)
                     } else {
-                        val dirName: String = dir.name.lowercase()
+                        val fileName: String = file.name.lowercase()
                         // The match ignores case, so names such as "A.JPG" are collected as well.
-                        if (dirName.endsWith(".jpg")
-                            || dirName.endsWith(".jpeg")
-                            || dirName.endsWith(".bmp")
-                            || dirName.endsWith(".gif")
-                            || dirName.endsWith(".png")
-                            || dirName.endsWith(".icon")
-                            || dirName.endsWith(".emf")
-                            || dirName.endsWith(".tif")
-                            || dirName.endsWith(".wmf")
+                        if (fileName.endsWith(".jpg")
+                            || fileName.endsWith(".jpeg")
+                            || fileName.endsWith(".bmp")
+                            || fileName.endsWith(".gif")
+                            || fileName.endsWith(".png")
+                            || fileName.endsWith(".icon")
+                            || fileName.endsWith(".emf")
+                            || fileName.endsWith(".tif")
+                            || fileName.endsWith(".wmf")
                         ) {
                             // Avoids a doubled separator when the directory path already ends with
                             // one.
                             if (dirFile.path.endsWith(File.separator)) {
                                 val fileInfo =
-                                    getFileInfoFromFile(File(dirFile.path + dir.name))
+                                    getFileInfoFromFile(File(dirFile.path + file.name))
                                 this.imageData.add(fileInfo)
                             } else {
                                 val fileInfo =
-                                    getFileInfoFromFile(File(dirFile.path + File.separator + dir.name))
+                                    getFileInfoFromFile(File(dirFile.path + File.separator + file.name))
                                 this.imageData.add(fileInfo)
                             }
                         }

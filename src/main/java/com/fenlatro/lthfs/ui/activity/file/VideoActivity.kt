@@ -152,7 +152,7 @@ class VideoActivity : BaseActivity() {
                         this@VideoActivity,
                         "提示",
                         "已为你扫描到${imageData.size}个视频", null, "确定", false, null
-                    ) { p0, p1 -> p0.dismiss() }
+                    ) { dialog, which -> dialog.dismiss() }
                 }
 
                 4 -> {
@@ -577,8 +577,8 @@ class VideoActivity : BaseActivity() {
                                         // exists, so files already exported are not copied again.
                                         // copyTo also creates the missing parent folders.
                                         if(!BooleanUtil.isFileExitFile(filePath)){
-                                            val file1=File(imgAdapter.list[i]!!.filePath)
-                                            file1.copyTo(file)
+                                            val source=File(imgAdapter.list[i]!!.filePath)
+                                            source.copyTo(file)
                                         }
                                         // Any exception here is caught, so the scan broadcast
                                         // below still runs for every file.
