@@ -332,7 +332,7 @@ class DocumentActivity : BaseActivity() {
                                         map["name"] = "pdf—立即导出"
                                     }
                                 }
-                                MobclickAgent.onEvent(this@DocumentActivity,"file_click",map as Map<String, String>?)
+                                MobclickAgent.onEvent(this@DocumentActivity,"file_click",map)
                                 val intents = Intent(this@DocumentActivity, DocumentCopyActivity::class.java)
                                 // The selected files travel as a JSON string, so
                                 // DocumentCopyActivity must parse them with a matching FileInfo

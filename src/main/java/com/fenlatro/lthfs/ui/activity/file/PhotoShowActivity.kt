@@ -55,7 +55,7 @@ class PhotoShowActivity : BaseActivity() {
 
 
             // A path that fails to load shows the fallback image drawable.
-            Glide.with(this).load(fileInfo!!.filePath).error(R.drawable.image).into(img)
+            Glide.with(this).load(fileInfo.filePath).error(R.drawable.image).into(img)
             if (isFile){
                 Log.d(TAG, "initView: +++++++++++++$isFile")
                 WaterMarkUtil.showWatermarkView(this, APKVersionCodeUtils.getAppName(this));

@@ -174,8 +174,7 @@ class VideoCopyActivity : BaseActivity() {
                 if (string!=null){
                     // Gson needs the token because a plain ArrayList class loses the FileInfo
                     // element type.
-                    val lType  = FileInfoListTypeToken().type
-                    imageTypeData=Gson().fromJson(string,lType)
+                    imageTypeData=Gson().fromJson(string,FileInfoListTypeToken().type)
                     // Copying runs before the scan at DirAndroid, so the copied files appear in
                     // the list.
                     setCopy()
