@@ -50,6 +50,7 @@ import com.fenlatro.lthfs.utils.isNotNull
 import com.fenlatro.lthfs.utils.toast
 import com.google.gson.Gson
 import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.easeui.UIProvider
@@ -343,7 +344,7 @@ class PhotoActivity : BaseActivity() {
         //初始化popWindow
         setPopWindow()
         XXPermissions.with(this)
-            .permission("android.permission.MANAGE_EXTERNAL_STORAGE")
+            .permission(Permission.MANAGE_EXTERNAL_STORAGE)
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                     // Scanning starts only when every requested permission is granted.

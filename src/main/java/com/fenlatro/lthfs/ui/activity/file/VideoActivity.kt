@@ -822,8 +822,8 @@ class VideoActivity : BaseActivity() {
     @SuppressLint("WrongConstant")
     private fun setPopWindow() {
         popview = LayoutInflater.from(this).inflate(R.layout.layout_photo_dialog, null)
-        // -2 is WRAP_CONTENT. The width is replaced on the next line.
-        mPopupWindow = PopupWindow(popview, -2, -2)
+        // The width is replaced on the next line.
+        mPopupWindow = PopupWindow(popview, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         mPopupWindow.isFocusable = true
         // 60% of the display width. For example, a 1080 px wide screen gives 648 px.
         mPopupWindow.width = windowManager.defaultDisplay.width * 6 / 10
