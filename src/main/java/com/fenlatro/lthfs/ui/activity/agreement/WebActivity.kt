@@ -221,8 +221,8 @@ class WebActivity : BaseActivity() {
                             }
                         }
                     } else {
-                        // Sent messages use imgStr, which getUser_2 sets only after a successful
-                        // request.
+                        // Sent messages use imgStr, which requestUserDetail sets only after a
+                        // successful request.
                         Glide.with(context).load(imgStr).diskCacheStrategy(
                             DiskCacheStrategy.ALL
                         ).placeholder(R.drawable.hd_default_avatar).into(userAvatarView)
@@ -244,7 +244,7 @@ class WebActivity : BaseActivity() {
     }
 
     override fun start() {
-        getUser_2()
+        requestUserDetail()
     }
 
     override fun initData() {
@@ -254,7 +254,7 @@ class WebActivity : BaseActivity() {
     /**
      * 获取用户详情
      */
-    fun getUser_2(){
+    fun requestUserDetail(){
         // The avatar is requested only when a token is saved; otherwise imgStr keeps its initial
         // value.
         if(isNotNull(SaveUtil.getToken())){

@@ -40,7 +40,7 @@ class EngineerInfoActivity : BaseActivity() {
     /**
      * 工程师信息
      */
-    lateinit var dateBean: EngineersBean.DataBean.SwitchBean.EngineerBean
+    lateinit var engineer: EngineersBean.DataBean.SwitchBean.EngineerBean
 
     override fun layoutId(): Int = R.layout.activity_engineers_info
 
@@ -56,11 +56,11 @@ class EngineerInfoActivity : BaseActivity() {
             val info = it.getStringExtra("info")
             info?.let {
                 // The caller must pass an "info" extra holding EngineerBean JSON; without it
-                // dateBean is never set and the first read of it throws.
-                dateBean = Gson().fromJson(info,EngineersBean.DataBean.SwitchBean.EngineerBean::class.java)
+                // engineer is never set and the first read of it throws.
+                engineer = Gson().fromJson(info,EngineersBean.DataBean.SwitchBean.EngineerBean::class.java)
             }
             // The title and the toolbar colours are only set when an intent is present.
-            setTop(dateBean.name)
+            setTop(engineer.name)
             val view = findViewById<ImageButton>(R.id.toolbar_left_image_back)
             view?.setImageDrawable(ContextCompat.getDrawable(this@EngineerInfoActivity,R.drawable.black_back2))
             findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(
@@ -69,13 +69,13 @@ class EngineerInfoActivity : BaseActivity() {
             findViewById<TextView>(R.id.toolbar_title).setTextColor(ContextCompat.getColor(this@EngineerInfoActivity
                 , R.color.colorBlack))
         }
-        Glide.with(this@EngineerInfoActivity).load(dateBean.avatar)
+        Glide.with(this@EngineerInfoActivity).load(engineer.avatar)
             .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.hd_default_avatar).into(findViewById<RoundedImageView>(R.id.engineers_info_avatar))
-        findViewById<TextView>(R.id.engineers_info_name).text = dateBean.name
-        findViewById<TextView>(R.id.engineers_info_level).text = dateBean.position
-        findViewById<TextView>(R.id.engineers_info_content).text = "擅长：${dateBean.major}"
-        findViewById<TextView>(R.id.engineers_info_satisfaction).text = "满意度：${dateBean.score}"
-        findViewById<TextView>(R.id.engineers_info_content2).text = dateBean.service_description
+        findViewById<TextView>(R.id.engineers_info_name).text = engineer.name
+        findViewById<TextView>(R.id.engineers_info_level).text = engineer.position
+        findViewById<TextView>(R.id.engineers_info_content).text = "擅长：${engineer.major}"
+        findViewById<TextView>(R.id.engineers_info_satisfaction).text = "满意度：${engineer.score}"
+        findViewById<TextView>(R.id.engineers_info_content2).text = engineer.service_description
         findViewById<TextView>(R.id.engineers_info_btn).click {
             //添加预约
 
@@ -85,14 +85,14 @@ class EngineerInfoActivity : BaseActivity() {
                 startActivityForResult(Intent(this@EngineerInfoActivity,LoginActivity::class.java),1)
             }else{//登录
                 showLoading()
-                val s= JSONObject()
-                s.put("token", SaveUtil.getToken())
+                val json= JSONObject()
+                json.put("token", SaveUtil.getToken())
                 // The phone, QQ and content values are trimmed but not checked, so empty strings
                 // are sent as they are.
-                s.put("mobile", findViewById<EditText>(R.id.engineers_info_phone).text.toString().trim())
-                s.put("qq", findViewById<EditText>(R.id.engineers_info_qq).text.toString().trim())
-                s.put("content", findViewById<EditText>(R.id.engineers_info_content1).text.toString().trim())
-                OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, s.toString(),object :OkHttpUtils.HttpCallBack {
+                json.put("mobile", findViewById<EditText>(R.id.engineers_info_phone).text.toString().trim())
+                json.put("qq", findViewById<EditText>(R.id.engineers_info_qq).text.toString().trim())
+                json.put("content", findViewById<EditText>(R.id.engineers_info_content1).text.toString().trim())
+                OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, json.toString(),object :OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         hideLoading()
                         // The chat only opens when the chat client is already logged in; otherwise
@@ -104,13 +104,13 @@ class EngineerInfoActivity : BaseActivity() {
                             val intent = IntentBuilder(this@EngineerInfoActivity)
                                 .setTargetClass(MyChatActivity::class.java)
                                 .setServiceIMNumber("kefuchannelimid_203156") //客服IM号
-                                .setTitleName(dateBean.position) //标题
+                                .setTitleName(engineer.position) //标题
                                 .setShowUserNick(true) //是否显示自己方的名称和头像
                                 .build()
                             // The booking text is sent before the chat opens, so it is already in
                             // the conversation when the screen appears.
-                            var description = Message.createTxtSendMessage("预约"+dateBean.position,"kefuchannelimid_203156")
-                            ChatClient.getInstance().chatManager().sendMessage(description);
+                            var message = Message.createTxtSendMessage("预约"+engineer.position,"kefuchannelimid_203156")
+                            ChatClient.getInstance().chatManager().sendMessage(message);
                             startActivity(intent)
                         }
                     }
@@ -134,12 +134,12 @@ class EngineerInfoActivity : BaseActivity() {
            }else{//登录
                // Same booking request as the button handler; change both together.
                showLoading()
-               val s= JSONObject()
-               s.put("token", SaveUtil.getToken())
-               s.put("mobile", findViewById<EditText>(R.id.engineers_info_phone).text.toString().trim())
-               s.put("qq", findViewById<EditText>(R.id.engineers_info_qq).text.toString().trim())
-               s.put("content", findViewById<EditText>(R.id.engineers_info_content1).text.toString().trim())
-               OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, s.toString(),object :OkHttpUtils.HttpCallBack {
+               val json= JSONObject()
+               json.put("token", SaveUtil.getToken())
+               json.put("mobile", findViewById<EditText>(R.id.engineers_info_phone).text.toString().trim())
+               json.put("qq", findViewById<EditText>(R.id.engineers_info_qq).text.toString().trim())
+               json.put("content", findViewById<EditText>(R.id.engineers_info_content1).text.toString().trim())
+               OkHttpUtils.getInstance().postJson(ApiConfig.engineerIndex, json.toString(),object :OkHttpUtils.HttpCallBack {
                    override fun onSuccess(data: JSONObject) {
                        hideLoading()
                        if(ChatClient.getInstance().isLoggedInBefore()){
@@ -147,11 +147,11 @@ class EngineerInfoActivity : BaseActivity() {
                            val intent = IntentBuilder(this@EngineerInfoActivity)
                                .setTargetClass(MyChatActivity::class.java)
                                .setServiceIMNumber("kefuchannelimid_203156") //客服IM号
-                               .setTitleName(dateBean.position) //标题
+                               .setTitleName(engineer.position) //标题
                                .setShowUserNick(true) //是否显示自己方的名称和头像
                                .build()
-                           var description = Message.createTxtSendMessage("预约"+dateBean.position,"kefuchannelimid_203156")
-                           ChatClient.getInstance().chatManager().sendMessage(description);
+                           var message = Message.createTxtSendMessage("预约"+engineer.position,"kefuchannelimid_203156")
+                           ChatClient.getInstance().chatManager().sendMessage(message);
                            startActivity(intent)
                        }
                    }

@@ -152,12 +152,12 @@ class EngineerListActivity : BasePayActivity() {
                 // 工程师详情链接：截取去掉前缀后的工程师 id 发起预约
                 if (url!!.contains(ifUrls)) {
                     Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++"+url)
-                    var s =url.replace(ifUrls,"")
-                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++"+s)
+                    var engineerId =url.replace(ifUrls,"")
+                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++"+engineerId)
                     // Without a stored token the login screen opens instead. When this activity
                     // comes back, onResume runs start() again.
                     if (isNotNull(SaveUtil.getToken())){
-                        egdetial(s)
+                        egdetial(engineerId)
                     }else{
                         startActivity(Intent(this@EngineerListActivity,LoginActivity::class.java))
                     }
@@ -248,8 +248,8 @@ class EngineerListActivity : BasePayActivity() {
                     }
                 } else {
 
-                    // Outgoing messages use imgStr, which stays empty until getUser_2 has loaded
-                    // the avatar.
+                    // Outgoing messages use imgStr, which stays empty until requestUserDetail has
+                    // loaded the avatar.
                     Glide.with(context)
                         .load(imgStr)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -316,7 +316,7 @@ class EngineerListActivity : BasePayActivity() {
 
     override fun start() {
 
-        getUser_2()
+        requestUserDetail()
         payVersion()
         requestData()
     }
@@ -330,7 +330,7 @@ class EngineerListActivity : BasePayActivity() {
         start()
     }
 
-    private fun getUser_2(){
+    private fun requestUserDetail(){
         if (isNotNull(SaveUtil.getToken())){
             val codeJsonObject = JSONObject()
             codeJsonObject.put("token",SaveUtil.getToken())
