@@ -32,9 +32,9 @@ object SaveUtil {
 
     fun setPrivateNum() {
         // An unset counter reads as 1, so the first call stores 2 and the next stores 3.
-        var ddd = getPrivateNum()
-        ddd++
-        sharedPreferencesUtil.saveData("PrivateNum", ddd)
+        var privateNum = getPrivateNum()
+        privateNum++
+        sharedPreferencesUtil.saveData("PrivateNum", privateNum)
     }
 
     fun getPrivateNum(): Int {
@@ -42,9 +42,9 @@ object SaveUtil {
         return sharedPreferencesUtil.getData("PrivateNum", 1) as Int
     }
 
-    fun setMaxSize(token: Int) {
+    fun setMaxSize(maxSize: Int) {
         // getMaxSize reads the same "0" key and returns 0 if nothing was saved.
-        sharedPreferencesUtil.saveData("0", token)
+        sharedPreferencesUtil.saveData("0", maxSize)
     }
 
     fun getMaxSize(): Int {
@@ -64,8 +64,8 @@ object SaveUtil {
         return sharedPreferencesUtil.getData("QbSdk", false) as Boolean
     }
 
-    fun setQbSdk(token: Boolean) {
-        sharedPreferencesUtil.saveData("QbSdk", token)
+    fun setQbSdk(qbSdk: Boolean) {
+        sharedPreferencesUtil.saveData("QbSdk", qbSdk)
     }
 
     fun getPrivate(): Boolean {

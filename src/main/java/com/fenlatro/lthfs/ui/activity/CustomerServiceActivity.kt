@@ -74,11 +74,11 @@ class CustomerServiceActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:${data}")
                 // The JSONObject is turned back into a string so Gson can map it onto ServiceBean.
-                val mProvinceBean = Gson().fromJson(data.toString(), ServiceBean::class.java)
+                val serviceBean = Gson().fromJson(data.toString(), ServiceBean::class.java)
                 // Only the first entry's email is shown; a null or empty list falls back to the
                 // fixed address.
-                if(!mProvinceBean.data.isNullOrEmpty()){
-                    findViewById<TextView>(R.id.tvContent1).text=mProvinceBean.data!![0].email
+                if(!serviceBean.data.isNullOrEmpty()){
+                    findViewById<TextView>(R.id.tvContent1).text=serviceBean.data!![0].email
 
                 }else {
                     findViewById<TextView>(R.id.tvContent1).text="service@support.example"

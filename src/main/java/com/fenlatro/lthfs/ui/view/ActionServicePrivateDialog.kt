@@ -61,21 +61,21 @@ class ActionServicePrivateDialog {
                 "您可阅读完整版")
 
         //手动设置高亮部分并开启触摸模式
-        val claerTextAgreement3 = SpannableString("《用户协议》")
-        claerTextAgreement3.setSpan(object : MyClickText(context as Activity?){
+        val ssUserAgreement2 = SpannableString("《用户协议》")
+        ssUserAgreement2.setSpan(object : MyClickText(context as Activity?){
             override fun onClick(widget: View) {
                 context.startActivity(Intent(context, ClauseActivity::class.java))
             }
-        },0,claerTextAgreement3.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        },0,ssUserAgreement2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val claerTextAnd2 = SpannableString("和")
 
-        val claerTextAgreement4 = SpannableString("《隐私政策》")
-        claerTextAgreement4.setSpan(object : MyClickText(context as Activity?){
+        val ssPrivateAgreement2 = SpannableString("《隐私政策》")
+        ssPrivateAgreement2.setSpan(object : MyClickText(context as Activity?){
             override fun onClick(widget: View) {
                 context.startActivity(Intent(context, PrivateActivity::class.java))
             }
-        },0,claerTextAgreement4.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        },0,ssPrivateAgreement2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val claerTextTips = SpannableString("了解详细信息。如你同意，请点击“同意”开始接受我们的服务。")
 
@@ -88,9 +88,9 @@ class ActionServicePrivateDialog {
         tvExplain.append(clearTextAnd)
         tvExplain.append(ssPrivateAgreement)
         tvExplain.append(claerTextAgreement2)
-        tvExplain.append(claerTextAgreement3)
+        tvExplain.append(ssUserAgreement2)
         tvExplain.append(claerTextAnd2)
-        tvExplain.append(claerTextAgreement4)
+        tvExplain.append(ssPrivateAgreement2)
         tvExplain.append(claerTextTips)
 
 
