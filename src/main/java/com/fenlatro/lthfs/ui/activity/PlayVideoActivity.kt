@@ -118,14 +118,13 @@ class PlayVideoActivity :BaseActivity() {
                                                }
                                            } else {
                                                //配置本账号的信息
-                                               val util = SaveUtil
                                                // Skip outgoing messages when no user JSON is saved,
                                                // so Gson never parses a null or empty string.
-                                               if (util.userBean.isNullOrEmpty()) return@setUserProfileProvider
+                                               if (SaveUtil.userBean.isNullOrEmpty()) return@setUserProfileProvider
 
                                                val userBean =
                                                    Gson().fromJson(
-                                                       util.userBean,
+                                                       SaveUtil.userBean,
                                                        LoginResponse.UserBean::class.java
                                                    )
                                                Glide.with(context).load(userBean.avatar)

@@ -216,8 +216,7 @@ class EngineerInfoActivity : BaseActivity() {
             if(SaveUtil.getUserBean().isNullOrEmpty()){
                 return
             }
-                    var userBean:LoginResponse.UserBean? = null
-                    userBean = Gson().fromJson(SaveUtil.getUserBean()
+                    val userBean = Gson().fromJson(SaveUtil.getUserBean()
                         , LoginResponse.UserBean::class.java)
                 Glide.with(context).load(userBean.avatar)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.hd_default_avatar).into(userAvatarView!!)
