@@ -73,12 +73,12 @@ class EngineerListActivity : BasePayActivity() {
                     Logger.d("test", "用户信息+++++++ data:" + data)
                     val bean: EngineerUrl =
                         Gson().fromJson(data.toString(), EngineerUrl::class.java)
-                    if (bean?.status == 1) {
+                    if (bean.status == 1) {
                         // urls and ifUrls keep their defaults unless the response status is 1.
                         // Until then, link matching in shouldOverrideUrlLoading uses the default
                         // ifUrls.
-                        urls = bean?.data!!.url!!
-                        ifUrls = bean?.data!!.url1!!
+                        urls = bean.data!!.url!!
+                        ifUrls = bean.data!!.url1!!
                         Log.d(
                             TAG,
                             "onSuccess: +++++++++++++" + ifUrls
@@ -342,7 +342,7 @@ class EngineerListActivity : BasePayActivity() {
                         val bean = Gson().fromJson(data.toString(),UserDetailBean::class.java)
                         // Stop when the response has no data, so imgStr keeps its previous value.
                         bean?.data?:return
-                       imgStr= bean?.data!!.avatar
+                       imgStr= bean.data!!.avatar
                     }
 
                     override fun onError(meg: String?) {
