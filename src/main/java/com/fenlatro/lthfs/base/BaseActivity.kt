@@ -51,11 +51,9 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The screen height is saved only while is_first_start is still true.
-        val saveUtil = MySharedPreferences.SharedPreferencesUtil.getInstance(this).getData("is_first_start", true )
-        val  isFirst = saveUtil as Boolean
+        val isFirst = MySharedPreferences.SharedPreferencesUtil.getInstance(this).getData("is_first_start", true) as Boolean
         if (isFirst){
-            val  wideHeightPixels:Int = resources.displayMetrics.heightPixels
-            SaveUtil.setMaxSize(wideHeightPixels)
+            SaveUtil.setMaxSize(resources.displayMetrics.heightPixels)
         }
         /**
          * 初始化rain
