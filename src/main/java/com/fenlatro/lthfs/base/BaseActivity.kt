@@ -329,7 +329,7 @@ abstract class BaseActivity : AppCompatActivity() {
         mmToast?.show()
     }
 
-    open fun showLoading1() {
+    open fun showToolbarLoading() {
         findViewById<TextView?>(R.id.toolbar_title)?.apply {
             visibility = View.GONE
         }
@@ -338,7 +338,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    open fun hideLoading1() {
+    open fun hideToolbarLoading() {
         findViewById<TextView?>(R.id.toolbar_title)?.apply {
             visibility = View.VISIBLE
         }
