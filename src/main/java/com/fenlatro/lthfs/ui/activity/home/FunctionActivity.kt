@@ -278,7 +278,7 @@ class FunctionActivity : BasePayActivity(){
 
                         }
                     } else {
-                        // Outgoing messages show this user's avatar. Until getUser_2 has filled
+                        // Outgoing messages show this user's avatar. Until requestUserDetail has filled
                         // imgStr, it is empty and only the placeholder shows.
                         Glide.with(context!!).load(imgStr).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.hd_default_avatar).into(userAvatarView!!)
 
@@ -365,7 +365,7 @@ class FunctionActivity : BasePayActivity(){
     }
 
     override fun start() {
-        getUser_2()
+        requestUserDetail()
         payVersion()
         requestData()
 
@@ -376,7 +376,7 @@ class FunctionActivity : BasePayActivity(){
     /**
      * 获取用户详情，保存头像地址
      */
-    private fun getUser_2() {
+    private fun requestUserDetail() {
         if (isNotNull(SaveUtil.token)) {
             val json = JSONObject()
             json.put("token", SaveUtil.token)
