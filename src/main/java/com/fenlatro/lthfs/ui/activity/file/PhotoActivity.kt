@@ -357,7 +357,7 @@ class PhotoActivity : BaseActivity() {
                         lifecycleScope.launch {
 
                             withContext(Dispatchers.IO){
-                                getDate()
+                                getData()
                             }
 
                             val msgs = Message()
@@ -389,7 +389,7 @@ class PhotoActivity : BaseActivity() {
     /**
      * 获取Android/WeChat/Photo
      */
-    suspend fun getDate(){
+    suspend fun getData(){
         // The "file" extra picks which directories are scanned. Null or any other value scans
         // nothing, leaving imageData empty, which ends in the empty view.
         when (string) {
@@ -441,7 +441,7 @@ class PhotoActivity : BaseActivity() {
     }
 
     //设置数据
-    fun setDate() {
+    fun setData() {
         when (string) {
             "allimg" -> {
                 imgAdapter.setList(imageData)
@@ -464,7 +464,7 @@ class PhotoActivity : BaseActivity() {
                 hideLoadings()
             }
         }
-        // maxSize follows imageData after every setDate, even when the "file" value matches no
+        // maxSize follows imageData after every setData, even when the "file" value matches no
         // case and the adapter is left untouched.
         maxSize = imageData.size
 
@@ -563,13 +563,13 @@ class PhotoActivity : BaseActivity() {
             when (msg.what) {
                 //1图片
                 1 -> {
-                    setDate()
+                    setData()
 
                 }
                 2 -> {
                     //展示popWindow  并且执行方法
                     hideLoading()
-                    setDate()
+                    setData()
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
 

@@ -111,14 +111,14 @@ class VideoActivity : BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
-                    setDate()
+                    setData()
                 }
 
-                // Sent once the IO scan has finished, so setDate sees the complete imageData
+                // Sent once the IO scan has finished, so setData sees the complete imageData
                 // before the popup opens.
                 2 -> {
                     hideLoading()
-                    setDate()
+                    setData()
                     //设置背景颜色
                     bgAlpha(0.5f)
                     //弹窗位置设置
@@ -209,7 +209,7 @@ class VideoActivity : BaseActivity() {
     override fun initData() {
         intent?.apply {
             // The "file" extra is "video", "qqVideo", "ddVideo" or "wxVideo". It picks the scan
-            // roots in getDate and the analytics label in upNum.
+            // roots in getData and the analytics label in upNum.
             string = getStringExtra("file")
         }
     }
@@ -409,7 +409,7 @@ class VideoActivity : BaseActivity() {
                         // message 2 is not sent.
                         lifecycleScope.launch {
                             withContext(Dispatchers.IO) {
-                                getDate()
+                                getData()
                             }
                             val msgs = Message()
                             msgs.what = 2
@@ -441,7 +441,7 @@ class VideoActivity : BaseActivity() {
      * exist are skipped by the exists() check in the walkers, and an unknown "file" value scans
      * nothing.
      */
-    suspend fun getDate() {
+    suspend fun getData() {
         when (string) {
             "video" -> {
                 val sdpath = Environment.getExternalStorageDirectory().absolutePath
@@ -487,7 +487,7 @@ class VideoActivity : BaseActivity() {
      * Runs on the main thread. With an unknown "file" value the adapter list is left as it was,
      * but maxSize is still set.
      */
-    fun setDate() {
+    fun setData() {
         when (string) {
             "video" -> {
                 imgAdapter.list = imageData
